@@ -1,0 +1,18 @@
+package motive.java.activation;
+
+import java.net.URLConnection;
+
+/**
+ * Helpers for javax.activation data handlers.
+ */
+public class DataHandlers {
+
+	/** The MIME type that the file name's extension stands for. */
+	public static String getMimeType(String fileName) {
+		if (fileName.toLowerCase().endsWith(".zip")) {
+			return "application/zip";
+		}
+		String type = URLConnection.guessContentTypeFromName(fileName);
+		return type == null ? "application/octet-stream" : type;
+	}
+}
