@@ -3,8 +3,7 @@ package motive.xmlutilities;
 import java.text.ParseException;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoField;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -26,6 +25,6 @@ public class SchemaUtilities {
 
 	/** The date as an xsd:dateTime in the local zone, e.g. 2026-12-17T19:45:27.000+01:00. */
 	public static String formatDateTime(Date date) {
-		return OffsetDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()).toString();
+		return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(OffsetDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()));
 	}
 }
