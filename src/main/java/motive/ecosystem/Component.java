@@ -1,0 +1,7 @@
+package motive.ecosystem;
+
+/**
+ * A component of a model.
+ */
+public class Component extends ModelElement {
+}

@@ -1,0 +1,7 @@
+package motive.ecosystem;
+
+/**
+ * A constraint of an overlay, found by its id.
+ */
+public class Constraint extends ModelElement {
+}
