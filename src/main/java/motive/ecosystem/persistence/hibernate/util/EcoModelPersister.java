@@ -1,0 +1,101 @@
+package motive.ecosystem.persistence.hibernate.util;
+
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import motive.ecosystem.EcoModel;
+import motive.ecosystem.Overlay;
+import motive.ecosystem.PersistableElement;
+import motive.ecosystem.persistence.obj.EcoDbModel;
+
+import org.hibernate.Session;
+
+/**
+ * Models, resource models and overlays in EcoDbModel rows, told apart by docType (the class name),
+ * with the whole document in xmlContent. The row's columns win over the document when read back,
+ * since family renames change only the columns.
+ */
+public class EcoModelPersister extends HnPersister {
+
+	public Class getDbClass() {
+		return EcoDbModel.class;
+	}
+
+	public Map getClassCriteria(Class type) {
+		Map criteria = new HashMap();
+		criteria.put("docType", type.getName());
+		return criteria;
+	}
+
+	public long getDbId(Object object) {
+		return ((PersistableElement) object).getDbId();
+	}
+
+	public Object save(Session session, Object object, boolean isModification) throws Exception {
+		PersistableElement element = (PersistableElement) object;
+		EcoDbModel row = (EcoDbModel) findOrCreateRow(session, element, isModification);
+		row.setURI(element.getID());
+		row.setName(element.getName());
+		row.setDescription(element.getDescription());
+		row.setDocType(element.getClass().getName());
+		row.setVersion(element.getVersion());
+		if (element instanceof EcoModel) {
+			EcoModel model = (EcoModel) element;
+			row.setBaseURI(model.getBaseID());
+			row.setVersionName(model.getVersionName());
+			row.setCurrentEditor(model.getCurrentEditor());
+		}
+		else {
+			Overlay overlay = (Overlay) element;
+			row.setBaseURI(overlay.getBaseID());
+			row.setVersionName(overlay.getVersionName());
+			row.setCurrentEditor(overlay.getCurrentEditor());
+			row.setTypeId(overlay.getTypeId());
+			row.setOverlayTypeKey(overlay.getOverlayTypeKey());
+		}
+		row.setXmlContent(element.toXML());
+		store(session, row, element);
+		return row;
+	}
+
+	public Object toObject(Session session, Class type, Object row) throws Exception {
+		EcoDbModel dbModel = (EcoDbModel) row;
+		PersistableElement element = (PersistableElement) type.newInstance();
+		readQueryParams(session, dbModel, element);
+		element.init(new StringReader(dbModel.getXmlContent()));
+		loadMetaData(dbModel, element);
+		element.setID(dbModel.getURI());
+		element.setName(dbModel.getName());
+		element.setDescription(dbModel.getDescription());
+		element.setVersion(dbModel.getVersion());
+		if (element instanceof EcoModel) {
+			EcoModel model = (EcoModel) element;
+			model.setBaseID(dbModel.getBaseURI());
+			model.setVersionName(dbModel.getVersionName());
+			model.setCurrentEditor(dbModel.getCurrentEditor());
+		}
+		else {
+			Overlay overlay = (Overlay) element;
+			overlay.setBaseID(dbModel.getBaseURI());
+			overlay.setVersionName(dbModel.getVersionName());
+			overlay.setCurrentEditor(dbModel.getCurrentEditor());
+			if (overlay.getEcoModel() == null && overlay.getEcoModelId() != null) {
+				overlay.setEcoModel(findModel(session, overlay.getEcoModelId()));
+			}
+		}
+		return element;
+	}
+
+	/** The model stored under that URI (the latest row if several), or null. */
+	private EcoModel findModel(Session session, String uri) throws Exception {
+		List rows = session.createQuery("from EcoDbModel where URI = :uri order by dbId desc")
+				.setParameter("uri", uri).setMaxResults(1).list();
+		if (rows.isEmpty()) {
+			return null;
+		}
+		EcoDbModel row = (EcoDbModel) rows.get(0);
+		return (EcoModel) toObject(session, Class.forName(row.getDocType()), row);
+	}
+}
