@@ -1,0 +1,8 @@
+package motive.ecosystem.services;
+
+/**
+ * Service on property set glossary terms; callers use its implementation directly.
+ */
+public interface IPropertySetService
+{
+}
