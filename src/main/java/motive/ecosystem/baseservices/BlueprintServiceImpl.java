@@ -537,7 +537,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		sb.append("Manifest-Version: 1.0").append("\n");
 		JarOutputStream jStream = new JarOutputStream(fs);
 
-		JarEntry manifestEntry = new JarEntry("meta-inf/Manifest.mf");
+		JarEntry manifestEntry = new JarEntry("META-INF/MANIFEST.MF");
 		jStream.putNextEntry(manifestEntry);
 		jStream.write(sb.toString().getBytes());
 		jStream.closeEntry();
