@@ -130,7 +130,16 @@ public class Overlay extends PersistableElement {
 				.findByURI(OverlayType.class, overlayTypeKey);
 	}
 
+	/** The model set, else the stored model of the modelRefId (looked up once), or null. */
 	public EcoModel getEcoModel() {
+		if (ecoModel == null && modelRefId != null) {
+			try {
+				ecoModel = (EcoModel) EcoServicesManager.getInstance().getPersistenceService("domain.ecosystem")
+						.findByURI(EcoModel.class, modelRefId);
+			} catch (ServiceInvocationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		return ecoModel;
 	}
 

@@ -650,8 +650,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
         if(queryResult == null || queryResult.size() == 0)
         	return null;
         
-        Object[] queryArray = (Object[]) queryResult.iterator().next();
-        return (String) queryArray[0];
+        return (String) queryResult.iterator().next();
         
 	}
 	
