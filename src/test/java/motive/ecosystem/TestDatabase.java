@@ -1,7 +1,13 @@
 package motive.ecosystem;
 
 import java.io.File;
-import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import motive.ecosystem.baseservices.util.OracleSchemaLoader;
 import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
@@ -17,13 +23,16 @@ public class TestDatabase extends ExternalResource {
 
 	private final TemporaryFolder folder = new TemporaryFolder();
 
+	/** The stand-in's folder. */
+	private File dir;
+
 	@Override
 	protected void before() throws Throwable {
 		folder.create();
-		System.setProperty("oracle.standin.dir", folder.newFolder("db").getPath());
+		dir = folder.newFolder("db");
+		System.setProperty("oracle.standin.dir", dir.getPath());
 		EcoPersistenceManager.getInstance().shutdown();
-		String ddl = new File(TestDatabase.class.getResource("/oracle.ddl").toURI()).getPath();
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl });
+		load("ECO", "eco", "eco");
 	}
 
 	@Override
@@ -32,8 +41,57 @@ public class TestDatabase extends ExternalResource {
 		folder.delete();
 	}
 
-	/** A new folder inside the temporary folder. */
-	public File newFolder(String name) throws IOException {
-		return folder.newFolder(name);
+	/** Loads oracle.ddl with OracleSchemaLoader into the database of the service, as the user. */
+	public void load(String service, String user, String password) throws Exception {
+		String ddl = new File(TestDatabase.class.getResource("/oracle.ddl").toURI()).getPath();
+		OracleSchemaLoader.main(new String[] { "localhost", "1521", service, user, password, ddl });
+	}
+
+	/** A new folder (path) inside the temporary folder. */
+	public File newFolder(String... names) throws Exception {
+		return folder.newFolder(names);
+	}
+
+	/**
+	 * Runs the class's main in a JVM of its own on this database, in the folder, the extra folder (if
+	 * any) first on the class path; returns its status and output.
+	 */
+	public String[] java(File in, String classesFirst, Class<?> main, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Doracle.standin.dir=" + dir.getPath(), "-cp",
+				(classesFirst == null ? "" : classesFirst + File.pathSeparator) + System.getProperty("java.class.path"),
+				main.getName()));
+		command.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(command).directory(in).redirectErrorStream(true).start();
+		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new String[] { String.valueOf(p.waitFor()), output };
+	}
+
+	/** The rows the query finds in the ECO database, each its columns joined by '='. */
+	public static List<String> rows(String sql) throws Exception {
+		return rows("ECO", "eco", "eco", sql);
+	}
+
+	/** The rows the query finds in the database of the service, each its columns joined by '='. */
+	public static List<String> rows(String service, String user, String password, String sql) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + service, user, password);
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			while (rs.next()) {
+				String row = rs.getString(1);
+				for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+					row += "=" + rs.getString(i);
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Runs a statement that changes the ECO database. */
+	public static void update(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ECO", "eco", "eco")) {
+			c.createStatement().executeUpdate(sql);
+		}
 	}
 }

@@ -27,45 +27,28 @@ import motive.ecosystem.EcoModel;
 import motive.ecosystem.ServiceInvocationException;
 import motive.ecosystem.Snapshot;
 import motive.ecosystem.SnapshotAttachment;
-import motive.ecosystem.baseservices.util.OracleSchemaLoader;
+import motive.ecosystem.TestDatabase;
 import motive.ecosystem.discovery.DefaultDiscoverySubmissionHandler;
 import motive.ecosystem.discovery.DirectiveSet;
 import motive.ecosystem.discovery.IDiscoverySubmissionHandler;
-import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.servicemgmt.EcoPersistenceService;
 import motive.java.activation.ManagedMemoryDataSource;
 import motive.java.io.IO;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class BlueprintServiceImplTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
 	private static final String DOMAIN = "blueprints";
 
 	private final BlueprintServiceImpl service = (BlueprintServiceImpl) EcoServicesManager.getInstance()
 			.getBlueprintService(DOMAIN);
-
-	@BeforeClass
-	public static void createDatabase() throws Exception {
-		System.setProperty("oracle.standin.dir", tmp.newFolder("db").getPath());
-		EcoPersistenceManager.getInstance().shutdown();
-		String ddl = new File(BlueprintServiceImplTest.class.getResource("/oracle.ddl").toURI()).getPath();
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl });
-	}
-
-	@AfterClass
-	public static void closeDatabase() {
-		EcoPersistenceManager.getInstance().shutdown();
-	}
 
 	@After
 	public void forgetSigningKey() {
@@ -123,7 +106,7 @@ public class BlueprintServiceImplTest {
 		}
 		assertTrue(dbIds.containsAll(Arrays.asList(a.getDbId(), b.getDbId(), c.getDbId())));
 		assertEquals(3, service.findAllBlueprintsMetaDataByModelBaseID("fam").size());
-		assertEquals(Arrays.asList("bp-a", "bp-c"), ids(service.findBlueprintsByCriteria(map("model.URI", "m1"), 10, "name", true)));
+		assertEquals(Arrays.asList("bp-a", "bp-c"), ids(service.findBlueprintsByCriteria(Map.of("model.URI", "m1"), 10, "name", true)));
 		assertEquals(Arrays.asList("bp-a", "bp-b", "bp-c"), ids(service.findAllBlueprintsForModelFamily("fam")));
 		assertEquals(2, service.findAllBlueprintsForModel("m1").size());
 		assertEquals(2, service.findAllBlueprintsForExternalCaseId("case-1").size());
@@ -133,18 +116,12 @@ public class BlueprintServiceImplTest {
 		assertEquals(3, service.findBlueprintsCountForModelFamily("fam").intValue());
 		assertEquals(Arrays.asList("bp-a"), ids(service.findBlueprintsByClassification("m1", 2)));
 		assertEquals(Arrays.asList("bp-b"), new ArrayList(service.findBlueprintPropertiesByCriteria(Arrays.asList("URI"),
-				map("externalCaseId", "case-1"), 1, "name", false)));
+				Map.of("externalCaseId", "case-1"), 1, "name", false)));
 
 		service.deleteBlueprint(a);
 		service.deleteBlueprint(service.findBlueprintMetaData("bp-b"));
 		service.deleteBlueprint("bp-c");
 		assertEquals(0, service.findBlueprintsCountForModelFamily("fam").intValue());
-	}
-
-	private static Map map(String key, Object value) {
-		Map map = new HashMap();
-		map.put(key, value);
-		return map;
 	}
 
 	private static SnapshotAttachment attachment(String name, String content) {
@@ -192,14 +169,6 @@ public class BlueprintServiceImplTest {
 		assertEquals("first", new String(notes.getByteContent()));
 	}
 
-	@Test
-	public void deletingAModelGraphRemovesItsBlueprints() throws Exception {
-		EcoModel model = model("m4", "fam4");
-		service.saveBlueprintFromXML(blueprint("bp-4", "m4", "D", "case-4", 1));
-		((EcoModelServiceImpl) EcoServicesManager.getInstance().getEcoModelService(DOMAIN)).deleteModelGraph(model);
-		assertNull(service.findBlueprintById("bp-4"));
-	}
-
 	private static DataSource dataSource(String key) throws Exception {
 		DataSource dataSource = new DataSource();
 		dataSource.init(new StringReader("<dataSource><key>" + key + "</key><darFilename>" + key
@@ -220,7 +189,8 @@ public class BlueprintServiceImplTest {
 
 	@Test
 	public void savedDirectiveSetIsWrittenAsASignedDar() throws Exception {
-		File keystore = new File(tmp.newFolder(), "signing.p12");
+		File keys = db.newFolder("keys");
+		File keystore = new File(keys, "signing.p12");
 		run("keytool", "-genkeypair", "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
 				"-alias", "motive", "-keyalg", "EC", "-dname", "CN=Motive test", "-validity", "2");
 		System.setProperty("motive.keystore", keystore.getPath());
@@ -235,7 +205,7 @@ public class BlueprintServiceImplTest {
 		DirectiveSet saved = (DirectiveSet) EcoServicesManager.getInstance().getPersistenceService(DOMAIN)
 				.findById(DirectiveSet.class, set.getDbId());
 
-		File dar = new File(tmp.getRoot(), "network.dar");
+		File dar = new File(keys, "network.dar");
 		service.createDirectivesDarFile(saved, dar.getPath());
 		String verified = run("jarsigner", "-verify", dar.getPath());
 		assertTrue(verified, verified.contains("jar verified."));
@@ -251,7 +221,7 @@ public class BlueprintServiceImplTest {
 	@Test
 	public void darFileWithoutASigningKeyFails() throws Exception {
 		try {
-			service.createDirectivesDarFile(new DirectiveSet(), new File(tmp.getRoot(), "unsigned.dar").getPath());
+			service.createDirectivesDarFile(new DirectiveSet(), new File(db.newFolder("unsigned"), "unsigned.dar").getPath());
 			fail("signed without a key");
 		}
 		catch (ServiceInvocationException e) {

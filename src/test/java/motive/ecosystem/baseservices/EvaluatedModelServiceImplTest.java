@@ -1,17 +1,16 @@
 package motive.ecosystem.baseservices;
 
+import static motive.ecosystem.TestDatabase.rows;
+import static motive.ecosystem.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -25,7 +24,7 @@ import motive.ecosystem.EcoModel;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.PersistableElement;
 import motive.ecosystem.Snapshot;
-import motive.ecosystem.baseservices.util.OracleSchemaLoader;
+import motive.ecosystem.TestDatabase;
 import motive.ecosystem.evaluation.ConstraintResult;
 import motive.ecosystem.evaluation.EvaluatedAction;
 import motive.ecosystem.evaluation.EvaluatedError;
@@ -33,19 +32,15 @@ import motive.ecosystem.evaluation.EvaluatedModel;
 import motive.ecosystem.evaluation.EvaluatedOverlayResult;
 import motive.ecosystem.evaluation.EvaluationResult;
 import motive.ecosystem.exceptions.ServiceException;
-import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class EvaluatedModelServiceImplTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
 	private static final String DOMAIN = "domain.ecosystem";
 	private static final long HOUR = 3600000L;
@@ -58,21 +53,6 @@ public class EvaluatedModelServiceImplTest
 		EcoModel model;
 		Overlay overlay;
 		Snapshot blueprint;
-	}
-
-	@BeforeClass
-	public static void createDatabase() throws Exception
-	{
-		System.setProperty("oracle.standin.dir", tmp.newFolder("db").getPath());
-		EcoPersistenceManager.getInstance().shutdown();
-		String ddl = new File(EvaluatedModelServiceImplTest.class.getResource("/oracle.ddl").toURI()).getPath();
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl });
-	}
-
-	@AfterClass
-	public static void closeDatabase()
-	{
-		EcoPersistenceManager.getInstance().shutdown();
 	}
 
 	@Test
@@ -206,9 +186,9 @@ public class EvaluatedModelServiceImplTest
 		long e3 = lastId();
 		service.save(evaluation(t.overlay, s.model, s.blueprint));
 		long e4 = lastId();
-		sql("insert into testmoduleexecution values (1, 'tm1', " + e1 + ")");
-		sql("insert into testmoduleexecution values (2, 'tm1', " + e2 + ")");
-		sql("insert into testmoduleexecution values (3, 'tm2', " + e3 + ")");
+		update("insert into testmoduleexecution values (1, 'tm1', " + e1 + ")");
+		update("insert into testmoduleexecution values (2, 'tm1', " + e2 + ")");
+		update("insert into testmoduleexecution values (3, 'tm2', " + e3 + ")");
 
 		Set<String> rows = new HashSet<String>();
 		for (Map<String, String> row : service.findLatestEvaluatedModelsByExternalCaseId("case-tm"))
@@ -239,6 +219,7 @@ public class EvaluatedModelServiceImplTest
 		service.save(evaluation(g));
 		((EcoModelServiceImpl) EcoServicesManager.getInstance().getEcoModelService(DOMAIN)).deleteModelGraph(g.model);
 		assertEquals(0, count("case-graph"));
+		assertNull(EcoServicesManager.getInstance().getBlueprintService(DOMAIN).findBlueprintById(g.blueprint.getID()));
 	}
 
 	private Stored store(String tag) throws Exception
@@ -304,44 +285,16 @@ public class EvaluatedModelServiceImplTest
 
 	private static long lastId() throws Exception
 	{
-		return Long.parseLong(query("select max(id) from ecooverlayevaluation"));
+		return Long.parseLong(rows("select max(id) from ecooverlayevaluation").get(0));
 	}
 
 	private static long creationTime(long id) throws Exception
 	{
-		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery(
-			"select creationdate from ecooverlayevaluation where id = " + id))
-		{
-			rs.next();
-			return rs.getTimestamp(1).getTime();
-		}
+		return Timestamp.valueOf(rows("select creationdate from ecooverlayevaluation where id = " + id).get(0)).getTime();
 	}
 
 	private static int count(String caseId) throws Exception
 	{
-		return Integer.parseInt(query("select count(*) from ecooverlayevaluation where externalcaseid = '" + caseId + "'"));
-	}
-
-	private static String query(String sql) throws Exception
-	{
-		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery(sql))
-		{
-			rs.next();
-			return rs.getString(1);
-		}
-	}
-
-	private static void sql(String sql) throws Exception
-	{
-		try (Connection c = connect())
-		{
-			c.createStatement().execute(sql);
-		}
-	}
-
-	private static Connection connect() throws Exception
-	{
-		Class.forName("oracle.jdbc.driver.OracleDriver");
-		return DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ECO", "eco", "eco");
+		return Integer.parseInt(rows("select count(*) from ecooverlayevaluation where externalcaseid = '" + caseId + "'").get(0));
 	}
 }

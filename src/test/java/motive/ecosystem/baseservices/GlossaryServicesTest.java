@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -18,17 +17,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import motive.ecosystem.*;
-import motive.ecosystem.baseservices.util.OracleSchemaLoader;
-import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.utilities.Notification;
 import motive.utilities.QName;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The glossary services, the overlay type service and the component notifications (issue 4, jobs
@@ -37,24 +31,11 @@ import org.junit.rules.TemporaryFolder;
 public class GlossaryServicesTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
 	private static final String DOMAIN = "glossary";
 
 	private final List<Notification> posted = new ArrayList<Notification>();
-
-	@BeforeClass
-	public static void createDatabase() throws Exception {
-		System.setProperty("oracle.standin.dir", tmp.newFolder("db").getPath());
-		EcoPersistenceManager.getInstance().shutdown();
-		String ddl = new File(GlossaryServicesTest.class.getResource("/oracle.ddl").toURI()).getPath();
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl });
-	}
-
-	@AfterClass
-	public static void closeDatabase() {
-		EcoPersistenceManager.getInstance().shutdown();
-	}
 
 	private void observe(String... names) {
 		for (String name : names) {
@@ -127,6 +108,7 @@ public class GlossaryServicesTest {
 			call(service, "set", "AsDefault", a);
 			call(service, "set", "AsDefault", b);
 			assertFalse(t, ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", a.getKey())).getIsDefault());
+			assertTrue(t, ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", b.getKey())).getIsDefault());
 			assertEquals(t, b.getKey(), service.getDefaultTerm().getKey());
 			assertEquals(t, Arrays.asList("A", "B", "C"), service.getAllTermNames());
 			assertEquals(t, Arrays.asList(a.getKey(), b.getKey(), c.getKey()), service.getAllTermKeys());
@@ -138,31 +120,19 @@ public class GlossaryServicesTest {
 			assertTrue(t, postedNames().containsAll(Arrays.asList(n + ".Added", n + ".Updated", n + ".Removed")));
 			assertSame(t, c, posted.get(postedNames().lastIndexOf(n + ".Removed")).getInfo().get(n));
 		}
-		assertEquals("B", ((CapabilityServiceImpl) services[1][0]).findCapabilityByKeyAndVersion("{urn:Capability}B", "1").getName());
+		CapabilityServiceImpl capabilities = (CapabilityServiceImpl) services[1][0];
+		assertEquals("B", capabilities.findCapabilityByKeyAndVersion("{urn:Capability}B", "1").getName());
+		// a new default capability replaces the cached one (B)
+		Capability d = (Capability) term(Capability.class, "D", null);
+		capabilities.saveCapability(d);
+		capabilities.setCapabilityAsDefault(d);
+		assertEquals("D", capabilities.getDefaultTerm().getKey());
 		assertNull(((ActionTemplateServiceImpl) services[0][0]).findActionTemplateByKeyAndVersion("{urn:ActionTemplate}B", "2"));
 		assertEquals("B", ((PropertyDatatypeServiceImpl) services[9][0])
 				.findPropertyDatatypeByKeyAndNamespace("B", "urn:PropertyDatatype").getName());
 		assertEquals("B", ((PropertyTemplateServiceImpl) services[11][0])
 				.findPropertyTemplateByKeyAndNamespace("B", "urn:PropertyTemplate").getName());
 		assertEquals("B", ((ComponentTypeServiceImpl) services[3][0]).getDefaultComponentType().getName());
-	}
-
-	@Test
-	public void defaultSwitchMovesTheFlagAndTheCachedDefault() throws Exception {
-		CapabilityServiceImpl service = new CapabilityServiceImpl();
-		service.setPublishDomain(DOMAIN);
-		Capability first = (Capability) term(Capability.class, "first", null);
-		Capability second = (Capability) term(Capability.class, "second", null);
-		service.saveCapability(first);
-		service.saveCapability(second);
-		service.setCapabilityAsDefault(first);
-		assertEquals("first", service.getDefaultTerm().getKey());
-		service.setCapabilityAsDefault(second);
-		assertEquals("second", service.getDefaultTerm().getKey());
-		assertFalse(service.findCapabilityByKey("first").getIsDefault());
-		assertTrue(service.findCapabilityByKey("second").getIsDefault());
-		service.deleteCapability(first);
-		service.deleteCapability(second);
 	}
 
 	private static InputStream overlayTypeDoc(String description, boolean isDefault) {

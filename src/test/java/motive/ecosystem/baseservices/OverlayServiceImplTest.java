@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +81,7 @@ public class OverlayServiceImplTest {
 		assertEquals(both, ids(service.findOverlayMetaInfoForModelFamily("mf", "triage")));
 		assertEquals(both, ids(service.findMetaInfoByModelAndType("m1", "triage")));
 		assertEquals(both, ids(service.findAllOverlaysForModel("m1")));
-		assertEquals(both, ids(service.findOverlaysByCriteria(map("baseURI", "slow"), -1, "version", true)));
+		assertEquals(both, ids(service.findOverlaysByCriteria(Map.of("baseURI", "slow"), -1, "version", true)));
 		assertTrue(service.findAllOverlayIds().containsAll(both));
 		assertTrue(service.findAllOverlayNames().contains("slow"));
 		assertEquals("second", service.findOverlayForModel(second.getID(), "m1").getVersionName());
@@ -144,11 +143,5 @@ public class OverlayServiceImplTest {
 	private static List sorted(List list) {
 		Collections.sort(list);
 		return list;
-	}
-
-	private static Map map(String key, Object value) {
-		Map map = new HashMap();
-		map.put(key, value);
-		return map;
 	}
 }

@@ -3,7 +3,6 @@ package motive.ecosystem.baseservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -13,15 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 import motive.ecosystem.EcoRevisionHistory;
-import motive.ecosystem.baseservices.util.OracleSchemaLoader;
-import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
+import motive.ecosystem.TestDatabase;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Revision history through the service EcoServicesManager hands out (issue 4, job 4).
@@ -29,23 +24,10 @@ import org.junit.rules.TemporaryFolder;
 public class RevisionHistoryServiceImplTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
 	private final RevisionHistoryServiceImpl service = (RevisionHistoryServiceImpl) EcoServicesManager.getInstance()
 			.getRevisionHistoryService("history");
-
-	@BeforeClass
-	public static void createDatabase() throws Exception {
-		System.setProperty("oracle.standin.dir", tmp.newFolder("db").getPath());
-		EcoPersistenceManager.getInstance().shutdown();
-		String ddl = new File(RevisionHistoryServiceImplTest.class.getResource("/oracle.ddl").toURI()).getPath();
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl });
-	}
-
-	@AfterClass
-	public static void closeDatabase() {
-		EcoPersistenceManager.getInstance().shutdown();
-	}
 
 	private EcoRevisionHistory save(String modelId, String baseId, String version) throws Exception {
 		EcoRevisionHistory r = new EcoRevisionHistory();

@@ -1,23 +1,16 @@
 package motive.ecosystem.baseservices;
 
+import static motive.ecosystem.TestDatabase.rows;
+import static motive.ecosystem.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.TreeSet;
 
 import motive.ecosystem.ServiceInvocationException;
-import motive.ecosystem.baseservices.util.OracleSchemaLoader;
+import motive.ecosystem.TestDatabase;
 import motive.ecosystem.javascript.functions.SharedFunction;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.ISharedFunctionService;
@@ -27,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -36,19 +28,13 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class SharedFunctionServiceImplTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
 	private static ClassPathXmlApplicationContext context;
 	private static ISharedFunctionService service;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("oracle.standin.dir", tmp.newFolder("db").getPath());
-		File ddl = tmp.newFile("oracle.ddl");
-		try (InputStream in = SharedFunctionServiceImplTest.class.getResourceAsStream("/oracle.ddl")) {
-			Files.copy(in, ddl.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl.getPath() });
 		context = new ClassPathXmlApplicationContext("applicationContext.xml");
 		service = (ISharedFunctionService) context.getBean("sharedFunctionService");
 	}
@@ -60,8 +46,8 @@ public class SharedFunctionServiceImplTest {
 
 	@Before
 	public void empty() throws Exception {
-		sql("delete from ecodbparam");
-		sql("delete from ecodbglossary");
+		update("delete from ecodbparam");
+		update("delete from ecodbglossary");
 		EcoServicesManager.getInstance().getCacheService("domain.ecosystem").removeAll(SharedFunction.class.getName());
 	}
 
@@ -75,38 +61,14 @@ public class SharedFunctionServiceImplTest {
 		return f;
 	}
 
-	private static Connection connect() throws Exception {
-		return DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ECO", "eco", "eco");
-	}
-
-	private static void sql(String statement) throws Exception {
-		try (Connection c = connect()) {
-			c.createStatement().executeUpdate(statement);
-		}
-	}
-
-	/** Key to name of the stored functions. */
-	private static Map<String, String> stored() throws Exception {
-		Map<String, String> rows = new TreeMap<String, String>();
-		try (Connection c = connect()) {
-			ResultSet rs = c.createStatement().executeQuery("select uri, name from ecodbglossary");
-			while (rs.next()) {
-				rows.put(rs.getString(1), rs.getString(2));
-			}
-		}
-		return rows;
+	/** Key=name of the stored functions. */
+	private static String stored() throws Exception {
+		return rows("select uri, name from ecodbglossary order by uri").toString();
 	}
 
 	/** key=value of the stored query parameters. */
-	private static TreeSet<String> storedParams() throws Exception {
-		TreeSet<String> rows = new TreeSet<String>();
-		try (Connection c = connect()) {
-			ResultSet rs = c.createStatement().executeQuery("select querykey, queryvalue from ecodbparam");
-			while (rs.next()) {
-				rows.add(rs.getString(1) + "=" + rs.getString(2));
-			}
-		}
-		return rows;
+	private static String storedParams() throws Exception {
+		return rows("select querykey, queryvalue from ecodbparam order by querykey, queryvalue").toString();
 	}
 
 	private static TreeSet<String> keys(Collection functions) {
@@ -126,7 +88,7 @@ public class SharedFunctionServiceImplTest {
 
 		trace.setName("trace");
 		service.editSharedFunction(trace);
-		assertEquals("{Network.ping=ping, Network.trace=trace}", stored().toString());
+		assertEquals("[Network.ping=ping, Network.trace=trace]", stored().toString());
 
 		Collection all = service.findAllSharedFunctions();
 		assertEquals("[Network.ping, Network.trace]", keys(all).toString());
@@ -138,7 +100,7 @@ public class SharedFunctionServiceImplTest {
 
 		service.deleteSharedFunction(ping);
 		assertEquals("[Network.trace]", keys(service.findAllSharedFunctions()).toString());
-		assertEquals("{Network.trace=trace}", stored().toString());
+		assertEquals("[Network.trace=trace]", stored().toString());
 	}
 
 	@Test
@@ -156,7 +118,7 @@ public class SharedFunctionServiceImplTest {
 	public void findAllIsServedFromTheCacheUntilASave() throws Exception {
 		service.addSharedFunction(function("ping"));
 		assertEquals(1, service.findAllSharedFunctions().size());
-		sql("delete from ecodbglossary");
+		update("delete from ecodbglossary");
 		assertEquals("kept", 1, service.findAllSharedFunctions().size());
 
 		service.addSharedFunction(function("trace"));
@@ -193,7 +155,7 @@ public class SharedFunctionServiceImplTest {
 		}
 		catch (Exception expected) {
 		}
-		assertEquals("{Network.ping=ping}", stored().toString());
+		assertEquals("[Network.ping=ping]", stored().toString());
 		assertEquals("[a=1]", storedParams().toString());
 	}
 }

@@ -7,26 +7,19 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import motive.ecosystem.TestDatabase;
 import motive.ecosystem.javascript.functions.SharedFunction;
 import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
 import motive.ecosystem.xml.XmlDoc;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
 /**
@@ -36,52 +29,12 @@ import org.w3c.dom.Element;
 public class GlossaryToolsTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
-	private static File db;
-
-	@BeforeClass
-	public static void loadSchema() throws Exception {
-		EcoPersistenceManager.getInstance().shutdown();
-		db = tmp.newFolder("db");
-		System.setProperty("oracle.standin.dir", db.getPath());
-		loadSchema("ECO", "eco", "eco");
-	}
-
-	@AfterClass
-	public static void closeFactory() {
-		EcoPersistenceManager.getInstance().shutdown();
-	}
-
-	private static void loadSchema(String service, String user, String password) throws Exception {
-		File ddl = tmp.newFile(service + ".ddl");
-		try (InputStream in = GlossaryToolsTest.class.getResourceAsStream("/oracle.ddl")) {
-			Files.copy(in, ddl.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", service, user, password, ddl.getPath() });
-	}
-
-	/** Runs the class's main in a new JVM in the folder, the extra folder first on the class path; returns status and output. */
-	private static String[] run(File dir, String classesFirst, Class<?> main, String... args) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Doracle.standin.dir=" + db.getPath(), "-cp",
-				(classesFirst == null ? "" : classesFirst + File.pathSeparator) + System.getProperty("java.class.path"),
-				main.getName()));
-		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return new String[] { String.valueOf(p.waitFor()), output };
-	}
-
-	private static String glossaryRows(String service, String user, String password) throws Exception {
-		StringBuilder rows = new StringBuilder();
-		try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + service, user, password)) {
-			ResultSet rs = c.createStatement().executeQuery("select doctype, name from ecodbglossary order by doctype, name");
-			while (rs.next()) {
-				rows.append(rs.getString(1).replace("motive.ecosystem.", "")).append(' ').append(rs.getString(2)).append(';');
-			}
-		}
-		return rows.toString();
+	/** Doctype=name of the glossary terms stored in PRIMED. */
+	private static String glossaryRows() throws Exception {
+		return TestDatabase.rows("PRIMED", "scott", "tiger",
+				"select replace(doctype, 'motive.ecosystem.', ''), name from ecodbglossary order by doctype, name").toString();
 	}
 
 	private static Properties properties(File file) throws Exception {
@@ -94,30 +47,30 @@ public class GlossaryToolsTest {
 
 	@Test
 	public void schemaPrimerPointsHibernateAtTheDatabaseAndLoadsTheGlossary() throws Exception {
-		loadSchema("PRIMED", "scott", "tiger");
-		File classes = tmp.newFolder("primer", "classes");
-		File run = tmp.newFolder("primer", "run");
+		db.load("PRIMED", "scott", "tiger");
+		File classes = db.newFolder("primer", "classes");
+		File run = db.newFolder("primer", "run");
 		File settings = new File(classes, "hibernate.properties");
 		try (InputStream in = getClass().getResourceAsStream("/hibernate.properties")) {
 			Files.copy(in, settings.toPath());
 		}
 		byte[] original = Files.readAllBytes(settings.toPath());
-		String glossary = "Capability Default;Capability Network;OverlayType diagnostic;OverlayType triage;";
+		String glossary = "[Capability=Default, Capability=Network, OverlayType=diagnostic, OverlayType=triage]";
 
-		String[] result = run(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED", "1521");
+		String[] result = db.java(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED", "1521");
 		assertEquals(result[1], "0", result[0]);
 		assertEquals("jdbc:oracle:thin:@localhost:1521:PRIMED", properties(settings).getProperty("hibernate.connection.url"));
 		assertEquals("scott", properties(settings).getProperty("hibernate.connection.username"));
-		assertEquals(glossary, glossaryRows("PRIMED", "scott", "tiger"));
+		assertEquals(glossary, glossaryRows());
 
 		// again, with the service delimiter: the .orig copy stays the first file, stored terms are replaced
-		result = run(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED", "1521", "/");
+		result = db.java(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED", "1521", "/");
 		assertEquals(result[1], "0", result[0]);
 		assertEquals("jdbc:oracle:thin:@localhost:1521/PRIMED", properties(settings).getProperty("hibernate.connection.url"));
 		assertTrue(Arrays.equals(original, Files.readAllBytes(new File(classes, "hibernate.properties.orig").toPath())));
-		assertEquals(glossary, glossaryRows("PRIMED", "scott", "tiger"));
+		assertEquals(glossary, glossaryRows());
 
-		result = run(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED");
+		result = db.java(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED");
 		assertEquals("1", result[0]);
 		assertTrue(result[1], result[1].contains("Expecting in order: username, password, hostname, service, port."));
 	}
@@ -126,9 +79,9 @@ public class GlossaryToolsTest {
 	public void generatorWritesTheFunctionsOfEveryCapabilityButDefault() throws Exception {
 		new JarGlossaryLoader().loadGlossaryData();
 		EcoPersistenceManager.getInstance().shutdown();
-		File dir = tmp.newFolder("generator");
+		File dir = db.newFolder("generator");
 
-		String[] result = run(dir, null, SharedFunctionFromCapabilityGenerator.class);
+		String[] result = db.java(dir, null, SharedFunctionFromCapabilityGenerator.class);
 		assertEquals(result[1], "0", result[0]);
 		File out = new File(dir, "GeneratedFunctions");
 		assertEquals("[Network_SharedFunctions.xml]", Arrays.toString(out.list()));
@@ -151,8 +104,8 @@ public class GlossaryToolsTest {
 	public void generatorFindsACapabilityByShortNameOrFullKey() throws Exception {
 		new JarGlossaryLoader().loadGlossaryData();
 		SharedFunctionFromCapabilityGenerator generator = new SharedFunctionFromCapabilityGenerator();
-		File byName = tmp.newFolder("byName");
-		File byKey = tmp.newFolder("byKey");
+		File byName = db.newFolder("byName");
+		File byKey = db.newFolder("byKey");
 
 		assertTrue(generator.writeSharedFunctionsForCapability(byName, "Network"));
 		assertTrue(generator.writeSharedFunctionsForCapability(byKey, "http://www.motive.com/contexts/Default/Network"));
@@ -163,12 +116,12 @@ public class GlossaryToolsTest {
 
 	@Test
 	public void generatorRefusesOddArgumentsAndADirectoryItCannotWrite() throws Exception {
-		File dir = tmp.newFolder("refused");
+		File dir = db.newFolder("refused");
 
-		String[] result = run(dir, null, SharedFunctionFromCapabilityGenerator.class, "-capability");
+		String[] result = db.java(dir, null, SharedFunctionFromCapabilityGenerator.class, "-capability");
 		assertTrue(result[1], result[1].contains("The following options are supported:"));
 
-		result = run(dir, null, SharedFunctionFromCapabilityGenerator.class, "-dir", "missing");
+		result = db.java(dir, null, SharedFunctionFromCapabilityGenerator.class, "-dir", "missing");
 		assertEquals("0", result[0]);
 		assertFalse(result[1], result[1].contains("Output Directory"));
 		assertEquals(0, dir.list().length);

@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
+import motive.ecosystem.TestDatabase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * StencilManager run as a user runs it (in a JVM of its own, since it ends with System.exit) on a
@@ -25,33 +19,11 @@ import org.junit.rules.TemporaryFolder;
 public class StencilManagerTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	private static File db;
-
-	@BeforeClass
-	public static void createDatabase() throws Exception {
-		EcoPersistenceManager.getInstance().shutdown();
-		db = tmp.newFolder("db");
-		System.setProperty("oracle.standin.dir", db.getPath());
-		String ddl = new File(StencilManagerTest.class.getResource("/oracle.ddl").toURI()).getPath();
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl });
-	}
-
-	@AfterClass
-	public static void closeDatabase() {
-		EcoPersistenceManager.getInstance().shutdown();
-	}
+	public static TestDatabase db = new TestDatabase();
 
 	/** Runs StencilManager in the folder; returns its status and output. */
 	private static String[] run(File dir, String... args) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Doracle.standin.dir=" + db.getPath(), "-cp", System.getProperty("java.class.path"),
-				StencilManager.class.getName()));
-		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return new String[] { String.valueOf(p.waitFor()), output };
+		return db.java(dir, null, StencilManager.class, args);
 	}
 
 	private static void stencilFile(File dir, String file, String key, String name, String path, String description)
@@ -67,7 +39,7 @@ public class StencilManagerTest {
 
 	@Test
 	public void importListExportAndDelete() throws Exception {
-		File dir = tmp.newFolder("run");
+		File dir = db.newFolder("run");
 		stencilFile(dir, "router.xml", "st-1", "Router", "net/core", "first");
 		stencilFile(dir, "switch.xml", "st-2", "Switch", "net/edge", "sw");
 		stencilFile(dir, "router2.xml", "st-1", "Router", "net/core", "second");

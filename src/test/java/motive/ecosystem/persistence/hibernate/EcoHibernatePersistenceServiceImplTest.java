@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -18,40 +15,21 @@ import java.util.Map;
 import motive.ecosystem.EcoModel;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.Stencil;
-import motive.ecosystem.baseservices.util.OracleSchemaLoader;
+import motive.ecosystem.TestDatabase;
 import motive.ecosystem.persistence.obj.EcoDbParam;
 import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
 import motive.ecosystem.servicemgmt.EcoPersistenceService;
 
 import org.hibernate.Hibernate;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class EcoHibernatePersistenceServiceImplTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestDatabase db = new TestDatabase();
 
 	private final EcoPersistenceService eps = new EcoHibernatePersistenceServiceImpl();
-
-	@BeforeClass
-	public static void loadSchema() throws Exception {
-		EcoPersistenceManager.getInstance().shutdown();
-		System.setProperty("oracle.standin.dir", tmp.newFolder("db").getPath());
-		File ddl = tmp.newFile("oracle.ddl");
-		try (InputStream in = EcoHibernatePersistenceServiceImplTest.class.getResourceAsStream("/oracle.ddl")) {
-			Files.copy(in, ddl.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		}
-		OracleSchemaLoader.main(new String[] { "localhost", "1521", "ECO", "eco", "eco", ddl.getPath() });
-	}
-
-	@AfterClass
-	public static void closeFactory() {
-		EcoPersistenceManager.getInstance().shutdown();
-	}
 
 	private Stencil stencil(String key, String name, String categoryPath) throws Exception {
 		Stencil s = new Stencil();

@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import motive.ecosystem.EcoResourceModel;
 import motive.ecosystem.TestDatabase;
+import motive.ecosystem.baseservices.BlueprintServiceImpl;
 import motive.ecosystem.baseservices.EcoModelServiceImpl;
 import motive.ecosystem.baseservices.EcoResourceModelServiceImpl;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
@@ -21,7 +22,7 @@ import motive.ecosystem.services.IOverlayService;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-public class DataLoaderModelsTest {
+public class DataLoaderTest {
 
 	@ClassRule
 	public static TestDatabase db = new TestDatabase();
@@ -39,7 +40,7 @@ public class DataLoaderModelsTest {
 	/** Copies a test document (model.xml or overlay.xml) into the folder. */
 	private static File copy(String name, File folder) throws Exception {
 		File file = new File(folder, name);
-		try (InputStream in = DataLoaderModelsTest.class.getResourceAsStream("/motive/ecosystem/" + name)) {
+		try (InputStream in = DataLoaderTest.class.getResourceAsStream("/motive/ecosystem/" + name)) {
 			Files.copy(in, file.toPath());
 		}
 		return file;
@@ -94,16 +95,24 @@ public class DataLoaderModelsTest {
 	}
 
 	@Test
-	public void resourceModelsAreReloadedInPlaceFoundWrittenAndDeleted() throws Exception {
+	public void resourceModelsAndBlueprintsAreReloadedInPlace() throws Exception {
 		File root = db.newFolder("root");
-		File file = new File(new File(root, "roundtripResourceModels"), "res.xml");
-		file.getParentFile().mkdir();
+		File file = new File(db.newFolder("root", "roundtripResourceModels"), "res.xml");
+		File blueprint = new File(db.newFolder("root", "blueprints"), "case.xml");
 		DataLoader loader = new DataLoader();
 		loader.rootDirectory = root.getPath();
 		Files.writeString(file.toPath(), "<ecoModel id='r-1'><name>First</name><version>1</version></ecoModel>");
+		Files.writeString(blueprint.toPath(), "<blueprint id='bp-1'><name>first</name></blueprint>");
 		loader.loadResourceModels();
+		loader.loadBlueprints();
 		Files.writeString(file.toPath(), "<ecoModel id='r-1'><name>Second</name><version>2</version></ecoModel>");
+		Files.writeString(blueprint.toPath(), "<blueprint id='bp-1'><name>second</name></blueprint>");
 		loader.loadResourceModels();
+		loader.loadBlueprints();
+
+		BlueprintServiceImpl blueprints = (BlueprintServiceImpl) EcoServicesManager.getInstance().getBlueprintService(DOMAIN);
+		assertEquals("second", blueprints.findBlueprintById("bp-1").getName());
+		assertEquals(1, blueprints.findAllBlueprintMetaData().size());
 
 		EcoResourceModelServiceImpl service = (EcoResourceModelServiceImpl) EcoServicesManager.getInstance()
 				.getEcoResourceModelService(DOMAIN);
