@@ -33,10 +33,6 @@ public class Notification {
 		observers.computeIfAbsent(name, n -> new CopyOnWriteArrayList<>()).add(observer);
 	}
 
-	public static void removeObserver(String name, Consumer<Notification> observer) {
-		observers.getOrDefault(name, List.of()).remove(observer);
-	}
-
 	public void post() {
 		for (Consumer<Notification> observer : observers.getOrDefault(name, List.of())) {
 			observer.accept(this);
