@@ -1,7 +1,5 @@
 package motive.ecosystem;
 
-import java.util.Date;
-
 import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
 
 /**
@@ -19,7 +17,6 @@ public class EcoRevisionHistory {
 	private String versionName;
 	private String comment;
 	private String author;
-	private Date creationDate;
 
 	public long getDbId() {
 		return dbId;
@@ -74,6 +71,5 @@ public class EcoRevisionHistory {
 		versionName = db.getVersionName();
 		comment = db.getComment();
 		author = db.getAuthor();
-		creationDate = db.getCreationDate();
 	}
 }

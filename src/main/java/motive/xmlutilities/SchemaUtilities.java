@@ -23,7 +23,7 @@ public class SchemaUtilities {
 		}
 	}
 
-	/** The date as an xsd:dateTime in the local zone, e.g. 2026-12-17T19:45:27.000+01:00. */
+	/** The date as an xsd:dateTime in the local zone, e.g. 2026-12-17T19:45:27+01:00 (milliseconds only when not 0). */
 	public static String formatDateTime(Date date) {
 		return DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(OffsetDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()));
 	}

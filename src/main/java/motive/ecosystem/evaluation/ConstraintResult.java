@@ -14,7 +14,6 @@ public class ConstraintResult
 	/** The constraint id of a result whose constraint has no id (a simulated constraint). */
 	private static final String SIMULATED_CONSTRAINT_ID = "SIMULATED";
 
-	private Overlay overlay;
 	private Constraint constraint;
 	private String clusterId;
 	private String result;
@@ -27,7 +26,6 @@ public class ConstraintResult
 	public ConstraintResult(Overlay overlay, Constraint constraint, String clusterId, String result, String state,
 		String errorType, String message)
 	{
-		this.overlay = overlay;
 		this.constraint = constraint;
 		this.clusterId = clusterId;
 		this.result = result;

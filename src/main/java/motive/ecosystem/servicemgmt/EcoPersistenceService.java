@@ -53,7 +53,7 @@ public interface EcoPersistenceService {
 	/** Every object of the class matching the criteria (null: all), in a list that may be changed. */
 	Collection findAll(Class type, Map criteria) throws ServiceInvocationException;
 
-	/** As findAll, sorted by a property (null: unsorted) and cut to max objects (-1: all). */
+	/** As findAll, sorted by a property (null: by db id) and cut to max objects (-1: all). */
 	Collection findAll(Class type, Map criteria, String sortProperty, boolean ascending, int max)
 			throws ServiceInvocationException;
 

@@ -91,6 +91,18 @@ public final class XmlDoc {
 		return list;
 	}
 
+	/** The texts of the child elements of the first child of that name (none when it is absent). */
+	public static List<String> childTexts(Element parent, String name) {
+		List<String> texts = new ArrayList<String>();
+		Element e = child(parent, name);
+		if (e != null) {
+			for (Element c : children(e)) {
+				texts.add(c.getTextContent());
+			}
+		}
+		return texts;
+	}
+
 	/** The text of the first child element of that name, or null when there is none. */
 	public static String childText(Element parent, String name) {
 		Element e = child(parent, name);
@@ -110,19 +122,19 @@ public final class XmlDoc {
 	}
 
 	/** Appends a child element holding the text; nothing when the value is null. */
-	public static Element addText(Element parent, String name, String value) {
-		if (value == null) {
-			return null;
+	public static void addText(Element parent, String name, String value) {
+		if (value != null) {
+			Element e = parent.getOwnerDocument().createElement(name);
+			e.setTextContent(value);
+			parent.appendChild(e);
 		}
-		Element e = parent.getOwnerDocument().createElement(name);
-		e.setTextContent(value);
-		parent.appendChild(e);
-		return e;
 	}
 
 	/** Appends an xsd:dateTime child element; nothing when the date is null. */
-	public static Element addDate(Element parent, String name, Date value) {
-		return value == null ? null : addText(parent, name, SchemaUtilities.formatDateTime(value));
+	public static void addDate(Element parent, String name, Date value) {
+		if (value != null) {
+			addText(parent, name, SchemaUtilities.formatDateTime(value));
+		}
 	}
 
 	/** The xsd:dateTime text of a child element as a date; null when absent or unparsable. */
@@ -138,11 +150,9 @@ public final class XmlDoc {
 		}
 	}
 
-	/** Appends a copy of an element from another document (null is ignored). */
+	/** Appends a copy of an element from another document. */
 	public static void copy(Element parent, Element original) {
-		if (original != null) {
-			parent.appendChild(parent.getOwnerDocument().importNode(original, true));
-		}
+		parent.appendChild(parent.getOwnerDocument().importNode(original, true));
 	}
 
 	/** Writes the element as a UTF-8 document: XML declaration, then the element, indented or not. */

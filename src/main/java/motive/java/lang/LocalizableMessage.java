@@ -30,10 +30,6 @@ public class LocalizableMessage {
 		this.arguments = arguments;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	/** The text in the default locale. */
 	public String getMessage() {
 		String text = defaultText;
@@ -43,9 +39,5 @@ public class LocalizableMessage {
 			// the default text stands
 		}
 		return arguments.length == 0 ? text : MessageFormat.format(text, arguments);
-	}
-
-	public String toString() {
-		return getMessage();
 	}
 }

@@ -52,13 +52,7 @@ public class SharedFunction extends DefaultEcoGlossaryTerm {
 	public void readElement(Element root) {
 		super.readElement(root);
 		namespace = XmlDoc.childText(root, "namespace");
-		parameters = new ArrayList<String>();
-		Element params = XmlDoc.child(root, "parameters");
-		if (params != null) {
-			for (Element p : XmlDoc.children(params)) {
-				parameters.add(p.getTextContent());
-			}
-		}
+		parameters = XmlDoc.childTexts(root, "parameters");
 		body = XmlDoc.childText(root, "body");
 		keepOthers(root, "key", "name", "description", "version", "isDefault", "namespace", "parameters", "body");
 	}

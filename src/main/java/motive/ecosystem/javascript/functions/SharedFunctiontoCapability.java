@@ -51,13 +51,7 @@ public class SharedFunctiontoCapability {
 		}
 		for (Element operation : XmlDoc.children(operations)) {
 			String name = XmlDoc.childText(operation, "name");
-			List<String> parameters = new ArrayList<String>();
-			Element params = XmlDoc.child(operation, "parameters");
-			if (params != null) {
-				for (Element p : XmlDoc.children(params)) {
-					parameters.add(p.getTextContent());
-				}
-			}
+			List<String> parameters = XmlDoc.childTexts(operation, "parameters");
 			SharedFunction function = new SharedFunction();
 			function.setNamespace(formatCapAsNamespace(capability.getName()));
 			function.setName(name);

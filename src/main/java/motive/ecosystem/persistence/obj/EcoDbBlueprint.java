@@ -6,51 +6,14 @@ import java.util.Set;
 /**
  * A stored blueprint (a Snapshot) of a model version: xmlContent is its document.
  */
-public class EcoDbBlueprint extends EcoBase {
+public class EcoDbBlueprint extends EcoDbDocument {
 
-	private String URI;
-	private String name;
-	private String description;
-	private String version;
 	private Integer classification;
 	private String externalCaseId;
 	private String secondaryCaseId;
-	private String xmlContent;
 	private EcoDbModel model;
 	private EcoDbModel modelInstance;
 	private Set attachments = new HashSet();
-
-	public String getURI() {
-		return URI;
-	}
-
-	public void setURI(String uri) {
-		URI = uri;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public String getVersion() {
-		return version;
-	}
-
-	public void setVersion(String version) {
-		this.version = version;
-	}
 
 	public Integer getClassification() {
 		return classification;
@@ -74,14 +37,6 @@ public class EcoDbBlueprint extends EcoBase {
 
 	public void setSecondaryCaseId(String secondaryCaseId) {
 		this.secondaryCaseId = secondaryCaseId;
-	}
-
-	public String getXmlContent() {
-		return xmlContent;
-	}
-
-	public void setXmlContent(String xmlContent) {
-		this.xmlContent = xmlContent;
 	}
 
 	/** The model version this blueprint is of. */

@@ -1,8 +1,5 @@
 package motive.ecosystem.persistence.hibernate.util;
 
-import java.io.StringReader;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import motive.ecosystem.EcoModel;
@@ -24,9 +21,7 @@ public class EcoModelPersister extends HnPersister {
 	}
 
 	public Map getClassCriteria(Class type) {
-		Map criteria = new HashMap();
-		criteria.put("docType", type.getName());
-		return criteria;
+		return docTypeCriteria(type);
 	}
 
 	public long getDbId(Object object) {
@@ -36,11 +31,8 @@ public class EcoModelPersister extends HnPersister {
 	public Object save(Session session, Object object, boolean isModification) throws Exception {
 		PersistableElement element = (PersistableElement) object;
 		EcoDbModel row = (EcoDbModel) findOrCreateRow(session, element, isModification);
-		row.setURI(element.getID());
-		row.setName(element.getName());
-		row.setDescription(element.getDescription());
+		writeDocument(row, element);
 		row.setDocType(element.getClass().getName());
-		row.setVersion(element.getVersion());
 		if (element instanceof EcoModel) {
 			EcoModel model = (EcoModel) element;
 			row.setBaseURI(model.getBaseID());
@@ -55,21 +47,13 @@ public class EcoModelPersister extends HnPersister {
 			row.setTypeId(overlay.getTypeId());
 			row.setOverlayTypeKey(overlay.getOverlayTypeKey());
 		}
-		row.setXmlContent(element.toXML());
 		store(session, row, element);
 		return row;
 	}
 
 	public Object toObject(Session session, Class type, Object row) throws Exception {
 		EcoDbModel dbModel = (EcoDbModel) row;
-		PersistableElement element = (PersistableElement) type.newInstance();
-		readQueryParams(session, dbModel, element);
-		element.init(new StringReader(dbModel.getXmlContent()));
-		loadMetaData(dbModel, element);
-		element.setID(dbModel.getURI());
-		element.setName(dbModel.getName());
-		element.setDescription(dbModel.getDescription());
-		element.setVersion(dbModel.getVersion());
+		PersistableElement element = readDocument(session, type, dbModel);
 		if (element instanceof EcoModel) {
 			EcoModel model = (EcoModel) element;
 			model.setBaseID(dbModel.getBaseURI());
@@ -90,12 +74,7 @@ public class EcoModelPersister extends HnPersister {
 
 	/** The model stored under that URI (the latest row if several), or null. */
 	private EcoModel findModel(Session session, String uri) throws Exception {
-		List rows = session.createQuery("from EcoDbModel where URI = :uri order by dbId desc")
-				.setParameter("uri", uri).setMaxResults(1).list();
-		if (rows.isEmpty()) {
-			return null;
-		}
-		EcoDbModel row = (EcoDbModel) rows.get(0);
-		return (EcoModel) toObject(session, Class.forName(row.getDocType()), row);
+		EcoDbModel row = (EcoDbModel) latestRow(session, EcoDbModel.class, uri);
+		return row == null ? null : (EcoModel) toObject(session, Class.forName(row.getDocType()), row);
 	}
 }

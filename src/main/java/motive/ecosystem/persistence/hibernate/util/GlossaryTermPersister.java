@@ -1,6 +1,5 @@
 package motive.ecosystem.persistence.hibernate.util;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -20,9 +19,7 @@ public class GlossaryTermPersister extends HnPersister {
 	}
 
 	public Map getClassCriteria(Class type) {
-		Map criteria = new HashMap();
-		criteria.put("docType", type.getName());
-		return criteria;
+		return docTypeCriteria(type);
 	}
 
 	public long getDbId(Object object) {
@@ -34,7 +31,6 @@ public class GlossaryTermPersister extends HnPersister {
 		EcoDbGlossary row = (EcoDbGlossary) findOrCreateRow(session, term, isModification);
 		term.updateDataBeanMetaProperties(row);
 		term.updateDataBean(row);
-		row.setDocType(term.getClass().getName());
 		store(session, row, term);
 		return row;
 	}

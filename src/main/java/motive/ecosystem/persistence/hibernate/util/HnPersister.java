@@ -1,5 +1,6 @@
 package motive.ecosystem.persistence.hibernate.util;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import motive.ecosystem.PersistableElement;
 import motive.ecosystem.ServiceInvocationException;
 import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
 import motive.ecosystem.persistence.obj.EcoBase;
+import motive.ecosystem.persistence.obj.EcoDbDocument;
 import motive.ecosystem.persistence.obj.EcoDbParam;
 import motive.ecosystem.persistence.obj.EcoPersistent;
 
@@ -132,6 +134,45 @@ public abstract class HnPersister {
 		saveQueryParams(session, row, object);
 		object.setDbId(row.getDbId());
 		object.setDbVersion(row.getDbVersion());
+	}
+
+	/** Criteria for the rows whose docType is the name of the class. */
+	protected static Map docTypeCriteria(Class type) {
+		Map criteria = new HashMap();
+		criteria.put("docType", type.getName());
+		return criteria;
+	}
+
+	/** The newest row (highest db id) of the persistent class with that URI, or null. */
+	protected static Object latestRow(Session session, Class dbClass, String uri) {
+		List rows = session.createQuery("from " + dbClass.getName() + " where URI = :uri order by dbId desc")
+				.setParameter("uri", uri).setMaxResults(1).list();
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Writes the object's id (as URI), name, description, version and whole document into its row. */
+	protected static void writeDocument(EcoDbDocument row, PersistableElement object) {
+		row.setURI(object.getID());
+		row.setName(object.getName());
+		row.setDescription(object.getDescription());
+		row.setVersion(object.getVersion());
+		row.setXmlContent(object.toXML());
+	}
+
+	/**
+	 * The object of the given class read from the row: its query parameters, its document and the
+	 * row's meta data; the row's URI, name, description and version win over the document's.
+	 */
+	protected static PersistableElement readDocument(Session session, Class type, EcoDbDocument row) throws Exception {
+		PersistableElement object = (PersistableElement) type.newInstance();
+		readQueryParams(session, row, object);
+		object.init(new StringReader(row.getXmlContent()));
+		loadMetaData(row, object);
+		object.setID(row.getURI());
+		object.setName(row.getName());
+		object.setDescription(row.getDescription());
+		object.setVersion(row.getVersion());
+		return object;
 	}
 
 	/** Gives the object the row's id, version, dates and creator. */

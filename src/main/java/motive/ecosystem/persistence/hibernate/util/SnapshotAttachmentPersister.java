@@ -1,7 +1,6 @@
 package motive.ecosystem.persistence.hibernate.util;
 
 import java.util.Date;
-import java.util.List;
 
 import motive.ecosystem.Snapshot;
 import motive.ecosystem.SnapshotAttachment;
@@ -54,9 +53,7 @@ public class SnapshotAttachmentPersister extends HnPersister {
 		if (blueprint.getDbId() != EcoBase.NEW_OBJECT_ID) {
 			return (EcoDbBlueprint) session.get(EcoDbBlueprint.class, Long.valueOf(blueprint.getDbId()));
 		}
-		List rows = session.createQuery("from EcoDbBlueprint where URI = :uri order by dbId desc")
-				.setParameter("uri", blueprint.getID()).setMaxResults(1).list();
-		return rows.isEmpty() ? null : (EcoDbBlueprint) rows.get(0);
+		return (EcoDbBlueprint) latestRow(session, EcoDbBlueprint.class, blueprint.getID());
 	}
 
 	public Object toObject(Session session, Class type, Object row) {
