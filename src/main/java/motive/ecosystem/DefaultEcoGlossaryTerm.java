@@ -90,12 +90,12 @@ public abstract class DefaultEcoGlossaryTerm extends PersistableElement implemen
 		db.setDescription(getDescription());
 		db.setVersion(getVersion());
 		db.setIsDefault(isDefault);
-		db.setXml(toXML());
+		db.setXmlContent(toXML());
 	}
 
 	/** Fills the term from the XML of its row. */
 	public void populateFromDataBean(EcoDbGlossary db) throws SAXException, IOException {
-		init(new StringReader(db.getXml()));
+		init(new StringReader(db.getXmlContent()));
 	}
 
 	/** Called once a term loaded from the database is filled; nothing to do here. */

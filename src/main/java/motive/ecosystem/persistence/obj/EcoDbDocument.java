@@ -2,7 +2,8 @@ package motive.ecosystem.persistence.obj;
 
 /**
  * A row holding a whole document (xmlContent) with the document's URI, name, description and version
- * as columns: models and overlays (EcoDbModel) and blueprints (EcoDbBlueprint).
+ * as columns: models and overlays (EcoDbModel), blueprints (EcoDbBlueprint) and glossary terms
+ * (EcoDbGlossary).
  */
 public abstract class EcoDbDocument extends EcoBase {
 
