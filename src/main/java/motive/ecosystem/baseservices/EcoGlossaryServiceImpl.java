@@ -53,7 +53,8 @@ public abstract class EcoGlossaryServiceImpl extends EcoServiceImpl
 				
 				try {
 					term = (EcoGlossaryTerm)eps.findByURI(getGlossaryTermClass(), key);
-					return term;
+					if ( term != null && term.getIsDefault() )
+						return term;
 				} catch (ServiceInvocationException ex) {
 						throw new RuntimeException(ex);
 				}

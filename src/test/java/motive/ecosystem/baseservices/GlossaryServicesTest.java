@@ -105,7 +105,11 @@ public class GlossaryServicesTest {
 			assertEquals(t, "B", ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", b.getKey())).getName());
 			assertEquals(t, 3, service.findAll().size());
 
+			call(service, "set", "AsDefault", b);
+			assertEquals(t, b.getKey(), service.getDefaultTerm().getKey());
+			// a changed default is seen, not the cached key of the one before
 			call(service, "set", "AsDefault", a);
+			assertEquals(t, a.getKey(), service.getDefaultTerm().getKey());
 			call(service, "set", "AsDefault", b);
 			assertFalse(t, ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", a.getKey())).getIsDefault());
 			assertTrue(t, ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", b.getKey())).getIsDefault());
