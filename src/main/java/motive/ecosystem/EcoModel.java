@@ -108,6 +108,10 @@ public class EcoModel extends PersistableElement {
 			this.id = id;
 		}
 
+		public String getBaseID() {
+			return baseID;
+		}
+
 		public void setBaseID(String baseID) {
 			this.baseID = baseID;
 		}
@@ -120,24 +124,48 @@ public class EcoModel extends PersistableElement {
 			this.name = name;
 		}
 
+		public String getDescription() {
+			return description;
+		}
+
 		public void setDescription(String description) {
 			this.description = description;
+		}
+
+		public String getVersion() {
+			return version;
 		}
 
 		public void setVersion(String version) {
 			this.version = version;
 		}
 
+		public String getVersionName() {
+			return versionName;
+		}
+
 		public void setVersionName(String versionName) {
 			this.versionName = versionName;
+		}
+
+		public String getCreator() {
+			return creator;
 		}
 
 		public void setCreator(String creator) {
 			this.creator = creator;
 		}
 
+		public String getCurrentEditor() {
+			return currentEditor;
+		}
+
 		public void setCurrentEditor(String currentEditor) {
 			this.currentEditor = currentEditor;
+		}
+
+		public Date getLastModified() {
+			return lastModified;
 		}
 
 		public void setLastModified(Date lastModified) {

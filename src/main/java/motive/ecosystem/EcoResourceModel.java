@@ -22,8 +22,28 @@ public class EcoResourceModel extends EcoModel {
 			this.description = description;
 		}
 
+		public String getName() {
+			return name;
+		}
+
+		public String getID() {
+			return id;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public String getCreator() {
+			return creator;
+		}
+
 		public void setCreator(String creator) {
 			this.creator = creator;
+		}
+
+		public Date getLastModified() {
+			return lastModified;
 		}
 
 		public void setLastModified(Date lastModified) {

@@ -1,5 +1,7 @@
 package motive.ecosystem;
 
+import java.util.Date;
+
 import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
 
 /**
@@ -17,37 +19,76 @@ public class EcoRevisionHistory {
 	private String versionName;
 	private String comment;
 	private String author;
+	private Date creationDate;
+	private Date lastModifiedDate;
 
 	public long getDbId() {
 		return dbId;
+	}
+
+	public String getModelID() {
+		return modelID;
 	}
 
 	public void setModelID(String modelID) {
 		this.modelID = modelID;
 	}
 
+	public String getModelBaseID() {
+		return modelBaseID;
+	}
+
 	public void setModelBaseID(String modelBaseID) {
 		this.modelBaseID = modelBaseID;
+	}
+
+	public String getAssociatedModelID() {
+		return associatedModelID;
 	}
 
 	public void setAssociatedModelID(String associatedModelID) {
 		this.associatedModelID = associatedModelID;
 	}
 
+	public String getModelVersion() {
+		return modelVersion;
+	}
+
 	public void setModelVersion(String modelVersion) {
 		this.modelVersion = modelVersion;
+	}
+
+	public String getVersionName() {
+		return versionName;
 	}
 
 	public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}
 
+	public String getComment() {
+		return comment;
+	}
+
 	public void setComment(String comment) {
 		this.comment = comment;
 	}
 
+	public String getAuthor() {
+		return author;
+	}
+
 	public void setAuthor(String author) {
 		this.author = author;
+	}
+
+	/** When the entry's row was written; null for an entry never saved. */
+	public Date getCreationDate() {
+		return creationDate;
+	}
+
+	public Date getLastModifiedDate() {
+		return lastModifiedDate;
 	}
 
 	/** Copies this entry into a new row (the row's id, version and dates are the database's). */
@@ -71,5 +112,7 @@ public class EcoRevisionHistory {
 		versionName = db.getVersionName();
 		comment = db.getComment();
 		author = db.getAuthor();
+		creationDate = db.getCreationDate();
+		lastModifiedDate = db.getLastModifiedDate();
 	}
 }

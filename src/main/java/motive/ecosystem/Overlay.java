@@ -207,12 +207,24 @@ public class Overlay extends PersistableElement {
 			this.name = name;
 		}
 
+		public String getDescription() {
+			return description;
+		}
+
 		public void setDescription(String description) {
 			this.description = description;
 		}
 
+		public String getTypeId() {
+			return typeId;
+		}
+
 		public void setTypeId(String typeId) {
 			this.typeId = typeId;
+		}
+
+		public String getOverlayTypeKey() {
+			return overlayTypeKey;
 		}
 
 		public void setOverlayTypeKey(String overlayTypeKey) {
@@ -235,12 +247,24 @@ public class Overlay extends PersistableElement {
 			this.versionName = versionName;
 		}
 
+		public String getCreator() {
+			return creator;
+		}
+
 		public void setCreator(String creator) {
 			this.creator = creator;
 		}
 
+		public String getCurrentEditor() {
+			return currentEditor;
+		}
+
 		public void setCurrentEditor(String currentEditor) {
 			this.currentEditor = currentEditor;
+		}
+
+		public Date getLastModified() {
+			return lastModified;
 		}
 
 		public void setLastModified(Date lastModified) {
@@ -255,8 +279,16 @@ public class Overlay extends PersistableElement {
 			this.modelID = modelID;
 		}
 
+		public String getModelBaseID() {
+			return modelBaseID;
+		}
+
 		public void setModelBaseID(String modelBaseID) {
 			this.modelBaseID = modelBaseID;
+		}
+
+		public String getModelVersionName() {
+			return modelVersionName;
 		}
 
 		public void setModelVersionName(String modelVersionName) {

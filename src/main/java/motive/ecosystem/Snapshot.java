@@ -93,6 +93,22 @@ public class Snapshot extends PersistableElement {
 			this.dbId = dbId;
 		}
 
+		public String getName() {
+			return name;
+		}
+
+		public String getURI() {
+			return URI;
+		}
+
+		public Date getCreationDate() {
+			return creationDate;
+		}
+
+		public Integer getClassification() {
+			return classification;
+		}
+
 		public long getDbId() {
 			return dbId;
 		}

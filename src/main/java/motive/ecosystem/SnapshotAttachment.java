@@ -59,12 +59,24 @@ public class SnapshotAttachment {
 		private String name;
 		private String description;
 
+		public Long getDbId() {
+			return dbId;
+		}
+
 		public void setDbId(Long dbId) {
 			this.dbId = dbId;
 		}
 
+		public String getName() {
+			return name;
+		}
+
 		public void setName(String name) {
 			this.name = name;
+		}
+
+		public String getDescription() {
+			return description;
 		}
 
 		public void setDescription(String description) {

@@ -53,6 +53,10 @@ public class Stencil extends DefaultEcoGlossaryTerm {
 			this.name = name;
 		}
 
+		public String getDescription() {
+			return description;
+		}
+
 		public void setDescription(String description) {
 			this.description = description;
 		}
@@ -63,6 +67,10 @@ public class Stencil extends DefaultEcoGlossaryTerm {
 
 		public void setCategoryPath(String categoryPath) {
 			this.categoryPath = categoryPath;
+		}
+
+		public boolean isContainsComplexComponents() {
+			return containsComplexComponents;
 		}
 
 		public void setContainsComplexComponents(boolean containsComplexComponents) {

@@ -49,10 +49,20 @@ public class EvaluatedModel
 		return overlay;
 	}
 
+	public long getId()
+	{
+		return id;
+	}
+
 	/** The db id of the stored evaluation. */
 	public void setId(long id)
 	{
 		this.id = id;
+	}
+
+	public Date getDateCreated()
+	{
+		return dateCreated;
 	}
 
 	public void setDateCreated(Date dateCreated)

@@ -20,6 +20,10 @@ public class SharedFunction extends DefaultEcoGlossaryTerm {
 	private List<String> parameters = new ArrayList<String>();
 	private String body;
 
+	public String getNamespace() {
+		return namespace;
+	}
+
 	public void setNamespace(String namespace) {
 		this.namespace = namespace;
 	}
