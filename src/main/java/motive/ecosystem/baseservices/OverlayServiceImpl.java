@@ -1727,7 +1727,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		// writes a revision entry, and an existing link is updated in place.
 		if(linkResult.size() == 0)
 		{
-			createLink(overlay, null, overlay.getVersionName());
+			createLink(overlay, author, comment);
 		}
 		else
 		{

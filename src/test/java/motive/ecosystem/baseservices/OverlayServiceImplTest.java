@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import motive.ecosystem.EcoRevisionHistory;
 import motive.ecosystem.InvalidStateException;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.TestDatabase;
@@ -72,6 +73,13 @@ public class OverlayServiceImplTest {
 
 		Overlay second = service.createOverlay(stored, "second", "ann", "next");
 		assertEquals("K:002", second.getVersion());
+		RevisionHistoryServiceImpl history = (RevisionHistoryServiceImpl) EcoServicesManager.getInstance()
+				.getRevisionHistoryService("domain.ecosystem.discovery");
+		List comments = new ArrayList();
+		for (Object revision : history.findRevisionHistoryByModelId(second.getID())) {
+			comments.add(((EcoRevisionHistory) revision).getAuthor() + ": " + ((EcoRevisionHistory) revision).getComment());
+		}
+		assertEquals(Arrays.asList("ann: next"), comments);
 		assertEquals("m1", second.getEcoModelId());
 		assertEquals(Arrays.asList("K:001", "K:002"), sorted(service.getOverlayVersions("slow")));
 		assertEquals("K:003", service.getOverlayNextVersion(second));
@@ -105,8 +113,6 @@ public class OverlayServiceImplTest {
 
 		service.deleteOverlay(second, "ann", "gone");
 		assertNull(service.findOverlayById(second.getID()));
-		RevisionHistoryServiceImpl history = (RevisionHistoryServiceImpl) EcoServicesManager.getInstance()
-				.getRevisionHistoryService("domain.ecosystem.discovery");
 		assertFalse(history.findRevisionHistoryByModelBaseId("slow").isEmpty());
 		service.deleteOverlaysByBaseID("slow");
 		assertNull(service.findOverlayById("o1"));
