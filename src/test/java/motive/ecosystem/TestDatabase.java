@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import motive.ecosystem.baseservices.util.OracleSchemaLoader;
 import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
@@ -54,13 +55,18 @@ public class TestDatabase extends ExternalResource {
 
 	/**
 	 * Runs the class's main in a JVM of its own on this database, in the folder, the extra folder (if
-	 * any) first on the class path; returns its status and output.
+	 * any) first on the class path; returns its status and output. An extra jar takes the place of
+	 * the class folders.
 	 */
 	public String[] java(File in, String classesFirst, Class<?> main, String... args) throws Exception {
+		String classPath = System.getProperty("java.class.path");
+		if (classesFirst != null && classesFirst.endsWith(".jar")) {
+			classPath = Arrays.stream(classPath.split(File.pathSeparator)).filter(entry -> entry.endsWith(".jar"))
+					.collect(Collectors.joining(File.pathSeparator));
+		}
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-Doracle.standin.dir=" + dir.getPath(), "-cp",
-				(classesFirst == null ? "" : classesFirst + File.pathSeparator) + System.getProperty("java.class.path"),
-				main.getName()));
+				(classesFirst == null ? "" : classesFirst + File.pathSeparator) + classPath, main.getName()));
 		command.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(command).directory(in).redirectErrorStream(true).start();
 		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -1,20 +1,21 @@
 package motive.ecosystem.persistence.hibernate;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import motive.ecosystem.ServiceInvocationException;
+import motive.ecosystem.discovery.DirectiveSet;
+import motive.ecosystem.evaluation.OverlayEvaluation;
+import motive.ecosystem.persistence.obj.EcoDbBlueprint;
+import motive.ecosystem.persistence.obj.EcoDbBlueprintAttachment;
+import motive.ecosystem.persistence.obj.EcoDbGlossary;
+import motive.ecosystem.persistence.obj.EcoDbModel;
+import motive.ecosystem.persistence.obj.EcoDbModelOverlay;
+import motive.ecosystem.persistence.obj.EcoDbParam;
+import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
 import motive.logging.Log;
 
 import org.hibernate.Query;
@@ -23,8 +24,8 @@ import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 
 /**
- * The one SessionFactory (hibernate.properties plus every *.hbm.xml file in a folder of the class
- * path) and the Hibernate session and transaction of each thread. A session is opened by the first
+ * The one SessionFactory (hibernate.properties plus the mapping file of each mapped class) and the
+ * Hibernate session and transaction of each thread. A session is opened by the first
  * beginTransaction of a thread and closed when that transaction is committed or rolled back; a
  * beginTransaction while one is running joins it. The other operations join the thread's
  * transaction, or run in one of their own when none is running.
@@ -34,6 +35,11 @@ public class EcoPersistenceManager {
 	private static final Log log = Log.getLog(EcoPersistenceManager.class);
 
 	private static final EcoPersistenceManager instance = new EcoPersistenceManager();
+
+	/** The mapped classes; each has its Class.hbm.xml beside it on the class path. */
+	private static final Class[] MAPPED_CLASSES = { DirectiveSet.class, OverlayEvaluation.class, EcoDbBlueprint.class,
+			EcoDbBlueprintAttachment.class, EcoDbGlossary.class, EcoDbModel.class, EcoDbModelOverlay.class,
+			EcoDbParam.class, EcoDbRevisionHistory.class };
 
 	private final ThreadLocal<EcoPersistenceSession> sessions = new ThreadLocal<EcoPersistenceSession>();
 
@@ -56,8 +62,8 @@ public class EcoPersistenceManager {
 		if (sessionFactory == null) {
 			try {
 				Configuration cfg = new Configuration();
-				for (File file : findMappingFiles()) {
-					cfg.addFile(file);
+				for (Class type : MAPPED_CLASSES) {
+					cfg.addClass(type);
 				}
 				sessionFactory = cfg.buildSessionFactory();
 			}
@@ -66,24 +72,6 @@ public class EcoPersistenceManager {
 			}
 		}
 		return sessionFactory;
-	}
-
-	/** Every *.hbm.xml file under the folders of the class path, each relative path once. */
-	private static Collection<File> findMappingFiles() throws Exception {
-		Map<String, File> files = new LinkedHashMap<String, File>();
-		Enumeration<URL> roots = EcoPersistenceManager.class.getClassLoader().getResources("");
-		while (roots.hasMoreElements()) {
-			URL root = roots.nextElement();
-			if (!"file".equals(root.getProtocol())) {
-				continue;
-			}
-			Path dir = Paths.get(root.toURI());
-			try (Stream<Path> paths = Files.walk(dir)) {
-				paths.filter(p -> p.toString().endsWith(".hbm.xml")).sorted()
-						.forEach(p -> files.putIfAbsent(dir.relativize(p).toString(), p.toFile()));
-			}
-		}
-		return files.values();
 	}
 
 	/**

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
+import motive.ecosystem.EcoModel;
 import motive.ecosystem.EcoResourceModel;
 import motive.ecosystem.TestDatabase;
 import motive.ecosystem.baseservices.BlueprintServiceImpl;
 import motive.ecosystem.baseservices.EcoModelServiceImpl;
 import motive.ecosystem.baseservices.EcoResourceModelServiceImpl;
+import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.IOverlayService;
 
@@ -92,6 +100,25 @@ public class DataLoaderTest {
 		assertEquals(read(model), read(new File(out, "Home network_local:001.xml")));
 		run(DataLoader.ACTION_EXPORTOVERLAY, false, out);
 		assertEquals(read(overlay), read(new File(out, "Slow network_local:001.xml")));
+	}
+
+	@Test
+	public void theLoaderRunsFromThePackagedLibrary() throws Exception {
+		File dir = db.newFolder("jar");
+		File jar = new File(dir, "baseservices.jar");
+		Path classes = Paths.get(DataLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				out.putNextEntry(new JarEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+				Files.copy(file, out);
+			}
+		}
+		Files.writeString(new File(dir, "jar.xml").toPath(), "<ecoModel id='jar-1'><name>Jar</name><version>K:001</version></ecoModel>");
+		// the loader's own JVM opens the database file
+		EcoPersistenceManager.getInstance().shutdown();
+		String[] result = db.java(dir, jar.getPath(), DataLoader.class, "-loadmodel", "-file", "jar.xml");
+		EcoModel model = EcoServicesManager.getInstance().getEcoModelService(DOMAIN).findModelById("jar-1");
+		assertEquals(result[1], "Jar", model == null ? null : model.getName());
 	}
 
 	@Test
