@@ -9,8 +9,7 @@ public class Log {
 
 	/** The levels a log can be set to. */
 	public enum Level {
-		DEBUG(org.apache.log4j.Level.DEBUG), INFO(org.apache.log4j.Level.INFO), WARN(org.apache.log4j.Level.WARN),
-		ERROR(org.apache.log4j.Level.ERROR), FATAL(org.apache.log4j.Level.FATAL);
+		DEBUG(org.apache.log4j.Level.DEBUG), ERROR(org.apache.log4j.Level.ERROR);
 
 		final org.apache.log4j.Level log4jLevel;
 

@@ -15,10 +15,6 @@ import org.xml.sax.SAXException;
 public class DefaultDiscoverySubmissionHandler implements IDiscoverySubmissionHandler {
 
 	public Snapshot handle(DiscoverySubmission submission) throws ServiceInvocationException {
-		if (!Snapshot.getContentType().equals(submission.getContentType())) {
-			throw new ServiceInvocationException("Cannot build a blueprint from content of type "
-					+ submission.getContentType());
-		}
 		Snapshot blueprint = new Snapshot();
 		try {
 			blueprint.init(new StringReader(submission.getContent()));

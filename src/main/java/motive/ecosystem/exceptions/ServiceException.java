@@ -7,18 +7,11 @@ import motive.java.lang.LocalizableMessage;
  */
 public class ServiceException extends Exception {
 
-	private final LocalizableMessage localizableMessage;
-
 	public ServiceException(LocalizableMessage message) {
 		this(message, null);
 	}
 
 	public ServiceException(LocalizableMessage message, Throwable cause) {
 		super(message.getMessage(), cause);
-		this.localizableMessage = message;
-	}
-
-	public LocalizableMessage getLocalizableMessage() {
-		return localizableMessage;
 	}
 }

@@ -9,9 +9,6 @@ public class DataHandlers {
 
 	/** The MIME type that the file name's extension stands for. */
 	public static String getMimeType(String fileName) {
-		if (fileName.toLowerCase().endsWith(".zip")) {
-			return "application/zip";
-		}
 		String type = URLConnection.guessContentTypeFromName(fileName);
 		return type == null ? "application/octet-stream" : type;
 	}

@@ -1,7 +1,6 @@
 package motive.ecosystem.persistence.hibernate;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -229,19 +228,14 @@ public class EcoPersistenceManager {
 		});
 	}
 
-	/** Binds each entry to the named parameter of its key (a collection as a parameter list). */
+	/** Binds each entry to the named parameter of its key. */
 	public static void bind(Query query, Map params) {
 		if (params == null) {
 			return;
 		}
 		for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			if (entry.getValue() instanceof Collection) {
-				query.setParameterList((String) entry.getKey(), (Collection) entry.getValue());
-			}
-			else {
-				query.setParameter((String) entry.getKey(), entry.getValue());
-			}
+			query.setParameter((String) entry.getKey(), entry.getValue());
 		}
 	}
 }

@@ -65,16 +65,7 @@ public class EcoModelPersister extends HnPersister {
 			overlay.setBaseID(dbModel.getBaseURI());
 			overlay.setVersionName(dbModel.getVersionName());
 			overlay.setCurrentEditor(dbModel.getCurrentEditor());
-			if (overlay.getEcoModel() == null && overlay.getEcoModelId() != null) {
-				overlay.setEcoModel(findModel(session, overlay.getEcoModelId()));
-			}
 		}
 		return element;
-	}
-
-	/** The model stored under that URI (the latest row if several), or null. */
-	private EcoModel findModel(Session session, String uri) throws Exception {
-		EcoDbModel row = (EcoDbModel) latestRow(session, EcoDbModel.class, uri);
-		return row == null ? null : (EcoModel) toObject(session, Class.forName(row.getDocType()), row);
 	}
 }
