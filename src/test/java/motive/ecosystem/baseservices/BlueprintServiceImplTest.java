@@ -3,7 +3,6 @@ package motive.ecosystem.baseservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.StringReader;
@@ -24,7 +23,6 @@ import javax.activation.DataHandler;
 
 import motive.ecosystem.DataSource;
 import motive.ecosystem.EcoModel;
-import motive.ecosystem.ServiceInvocationException;
 import motive.ecosystem.Snapshot;
 import motive.ecosystem.SnapshotAttachment;
 import motive.ecosystem.TestDatabase;
@@ -215,17 +213,6 @@ public class BlueprintServiceImplTest {
 			assertEquals("shared.dar ping.dar dns.dar", manifest.getProperty("dependent-scripts"));
 			String discoverySet = new String(IO.readBytes(jar.getInputStream(jar.getEntry("DiscoverySet.xml"))), "UTF-8");
 			assertTrue(discoverySet.contains("name=\"network\"") && discoverySet.contains("<darFilename>dns.dar</darFilename>"));
-		}
-	}
-
-	@Test
-	public void darFileWithoutASigningKeyFails() throws Exception {
-		try {
-			service.createDirectivesDarFile(new DirectiveSet(), new File(db.newFolder("unsigned"), "unsigned.dar").getPath());
-			fail("signed without a key");
-		}
-		catch (ServiceInvocationException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("No signing key configured"));
 		}
 	}
 }

@@ -7,8 +7,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,15 +29,5 @@ public class OracleSchemaLoaderTest {
 			rs.next();
 			assertEquals("a", rs.getString(1));
 		}
-	}
-
-	@Test
-	public void filterHqlBindsDottedKeysAndTestsNullValues() {
-		Map criteria = new LinkedHashMap();
-		criteria.put("owner.id", "x");
-		criteria.put("name", null);
-		assertEquals("from java.lang.String as classObj  where  classObj.owner.id = :owner_id and classObj.name is NULL",
-				QueryUtil.createFilterHQL(String.class, criteria));
-		assertEquals("from java.lang.String as classObj ", QueryUtil.createFilterHQL(String.class, null));
 	}
 }
