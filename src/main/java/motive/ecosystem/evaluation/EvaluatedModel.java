@@ -49,12 +49,12 @@ public class EvaluatedModel
 		return overlay;
 	}
 
+	/** The db id of the stored evaluation. */
 	public long getId()
 	{
 		return id;
 	}
 
-	/** The db id of the stored evaluation. */
 	public void setId(long id)
 	{
 		this.id = id;
