@@ -1,13 +1,17 @@
 package motive.ecosystem;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import motive.ecosystem.baseservices.util.OracleSchemaLoader;
@@ -51,6 +55,29 @@ public class TestDatabase extends ExternalResource {
 	/** A new folder (path) inside the temporary folder. */
 	public File newFolder(String... names) throws Exception {
 		return folder.newFolder(names);
+	}
+
+	/**
+	 * A folder of the name holding a run folder and a classes folder with a copy of
+	 * hibernate.properties, as the programs that edit ../classes/hibernate.properties expect; returns
+	 * the classes folder.
+	 */
+	public File classes(String name) throws Exception {
+		File classes = folder.newFolder(name, "classes");
+		folder.newFolder(name, "run");
+		try (InputStream in = TestDatabase.class.getResourceAsStream("/hibernate.properties")) {
+			Files.copy(in, new File(classes, "hibernate.properties").toPath());
+		}
+		return classes;
+	}
+
+	/** The properties the file holds. */
+	public static Properties properties(File file) throws Exception {
+		Properties props = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			props.load(in);
+		}
+		return props;
 	}
 
 	/**

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import motive.ecosystem.TestDatabase;
 import motive.ecosystem.javascript.functions.SharedFunction;
@@ -37,36 +36,25 @@ public class GlossaryToolsTest {
 				"select replace(doctype, 'motive.ecosystem.', ''), name from ecodbglossary order by doctype, name").toString();
 	}
 
-	private static Properties properties(File file) throws Exception {
-		Properties props = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			props.load(in);
-		}
-		return props;
-	}
-
 	@Test
 	public void schemaPrimerPointsHibernateAtTheDatabaseAndLoadsTheGlossary() throws Exception {
 		db.load("PRIMED", "scott", "tiger");
-		File classes = db.newFolder("primer", "classes");
-		File run = db.newFolder("primer", "run");
+		File classes = db.classes("primer");
+		File run = new File(classes.getParentFile(), "run");
 		File settings = new File(classes, "hibernate.properties");
-		try (InputStream in = getClass().getResourceAsStream("/hibernate.properties")) {
-			Files.copy(in, settings.toPath());
-		}
 		byte[] original = Files.readAllBytes(settings.toPath());
 		String glossary = "[Capability=Default, Capability=Network, OverlayType=diagnostic, OverlayType=triage]";
 
 		String[] result = db.java(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED", "1521");
 		assertEquals(result[1], "0", result[0]);
-		assertEquals("jdbc:oracle:thin:@localhost:1521:PRIMED", properties(settings).getProperty("hibernate.connection.url"));
-		assertEquals("scott", properties(settings).getProperty("hibernate.connection.username"));
+		assertEquals("jdbc:oracle:thin:@localhost:1521:PRIMED", TestDatabase.properties(settings).getProperty("hibernate.connection.url"));
+		assertEquals("scott", TestDatabase.properties(settings).getProperty("hibernate.connection.username"));
 		assertEquals(glossary, glossaryRows());
 
 		// again, with the service delimiter: the .orig copy stays the first file, stored terms are replaced
 		result = db.java(run, classes.getPath(), SchemaPrimer.class, "scott", "tiger", "localhost", "PRIMED", "1521", "/");
 		assertEquals(result[1], "0", result[0]);
-		assertEquals("jdbc:oracle:thin:@localhost:1521/PRIMED", properties(settings).getProperty("hibernate.connection.url"));
+		assertEquals("jdbc:oracle:thin:@localhost:1521/PRIMED", TestDatabase.properties(settings).getProperty("hibernate.connection.url"));
 		assertTrue(Arrays.equals(original, Files.readAllBytes(new File(classes, "hibernate.properties.orig").toPath())));
 		assertEquals(glossary, glossaryRows());
 
