@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * to an H2 file database in Oracle mode, one per SID or service, kept in the folder named by the system
  * property oracle.standin.dir (default: .oracle-standin in the user's home). The host and port are not
  * used; user and password are passed through. Where Oracle and H2 resolve a statement differently, the
- * statement is rewritten into the H2 form of what Oracle does (see qualifyOrderBy).
+ * statement is rewritten into the H2 form of what Oracle does (see qualifyOrderBy), and nulls are sorted
+ * as Oracle sorts them.
  */
 public class OracleDriver implements Driver {
 
@@ -29,6 +30,8 @@ public class OracleDriver implements Driver {
 	private static final Pattern THIN_URL = Pattern.compile("jdbc:oracle:thin:@(?://)?([^:/]+):(\\d+)[:/](\\w+)");
 
 	static {
+		// Oracle sorts nulls last in an ascending order and first in a descending one; H2 does so with this.
+		System.setProperty("h2.sortNullsHigh", "true");
 		try {
 			DriverManager.registerDriver(new OracleDriver());
 		} catch (SQLException e) {
