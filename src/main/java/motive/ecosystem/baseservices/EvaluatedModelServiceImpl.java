@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import motive.ecosystem.Constraint;
@@ -81,7 +82,8 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 			else
 				overlayEvaluation.setExternalCaseID(evaluatedModel.getApplicationName());
 			
-			overlayEvaluation.setSecondaryCaseID(evaluatedModel.getBlueprint().getSecondaryCaseId());
+			if (evaluatedModel.getBlueprint() != null)
+				overlayEvaluation.setSecondaryCaseID(evaluatedModel.getBlueprint().getSecondaryCaseId());
 			
 			// The overlay type name falls back from the model's own name, to the overlay type's
 			// name, to an empty string, so it is never stored as null.
@@ -95,10 +97,11 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 			//associate ids
 			overlayEvaluation.setOverlay(evaluatedModel.getOverlay().getDbId());
 			overlayEvaluation.setModel(evaluatedModel.getModel().getDbId());
-			overlayEvaluation.setSnapshot(evaluatedModel.getBlueprint().getDbId());
+			if (evaluatedModel.getBlueprint() != null)
+				overlayEvaluation.setSnapshot(evaluatedModel.getBlueprint().getDbId());
 			// A blueprint dbId of -1 clears the snapshot id set above, while the snapshot
 			// reference still receives -1.
-			if(evaluatedModel.getBlueprint().getDbId()==-1)
+			if(evaluatedModel.getBlueprint() != null && evaluatedModel.getBlueprint().getDbId()==-1)
 				overlayEvaluation.setSnapshotID(null);
 
 			HashMap evalResults = evaluatedModel.getEvaluatedOverlayResults();
@@ -672,10 +675,9 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 
 					// Rows arrive sorted by test module, then overlay, then id descending, so the
 					// first row of each overlay and test module pair has the highest id, and later
-					// rows of the same pair are removed. A row with a null test module is removed
-					// whenever the row before it has the same overlay, whatever that row's test
-					// module is.
-					if (lastItem != null && overlayURI.equals(lastItem[0]) && (testModuleID == null || testModuleID.equals(lastItem[1]))) {
+					// rows of the same pair are removed. Rows with a null test module form a pair
+					// of their own per overlay.
+					if (lastItem != null && overlayURI.equals(lastItem[0]) && Objects.equals(testModuleID, lastItem[1])) {
 						resultIterator.remove();
 					}
 					// lastItem is updated for removed rows as well, so each row is always compared

@@ -102,6 +102,10 @@ public class EvaluatedModelServiceImplTest
 		catch (ServiceException expected)
 		{
 		}
+
+		// without a blueprint the application name is the case ID
+		service.save(evaluation(s.overlay, s.model, null));
+		assertEquals(1, count("app"));
 	}
 
 	@Test
@@ -186,6 +190,8 @@ public class EvaluatedModelServiceImplTest
 		long e3 = lastId();
 		service.save(evaluation(t.overlay, s.model, s.blueprint));
 		long e4 = lastId();
+		service.save(evaluation(s));
+		long e5 = lastId();
 		update("insert into testmoduleexecution values (1, 'tm1', " + e1 + ")");
 		update("insert into testmoduleexecution values (2, 'tm1', " + e2 + ")");
 		update("insert into testmoduleexecution values (3, 'tm2', " + e3 + ")");
@@ -193,7 +199,8 @@ public class EvaluatedModelServiceImplTest
 		Set<String> rows = new HashSet<String>();
 		for (Map<String, String> row : service.findLatestEvaluatedModelsByExternalCaseId("case-tm"))
 			rows.add(row.get("testModuleID") + "/" + row.get("evaluationID") + "/" + row.get("overlayID"));
-		assertEquals(new HashSet<String>(Arrays.asList("tm1/" + e2 + "/o-tm", "tm2/" + e3 + "/o-tm", "null/" + e4 + "/o-tm2")),
+		assertEquals(new HashSet<String>(Arrays.asList("tm1/" + e2 + "/o-tm", "tm2/" + e3 + "/o-tm", "null/" + e4 + "/o-tm2",
+			"null/" + e5 + "/o-tm")),
 			rows);
 	}
 
