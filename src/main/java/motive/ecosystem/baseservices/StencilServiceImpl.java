@@ -100,6 +100,7 @@ public class StencilServiceImpl extends EcoGlossaryServiceImpl implements
 			at.setIsDefault(false);
 		}
 		stencil.setIsDefault(true);
+		isCacheValid = false;
 		// The new default joins the cleared ones, so all the flag changes are written by one
 		// batchProcess call.
 		collection.add(stencil);

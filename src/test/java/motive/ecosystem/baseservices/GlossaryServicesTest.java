@@ -111,6 +111,8 @@ public class GlossaryServicesTest {
 			call(service, "set", "AsDefault", a);
 			assertEquals(t, a.getKey(), service.getDefaultTerm().getKey());
 			call(service, "set", "AsDefault", b);
+			for (Object term : service.findAll())
+				assertEquals(t, ((DefaultEcoGlossaryTerm) term).getKey().equals(b.getKey()), ((DefaultEcoGlossaryTerm) term).getIsDefault());
 			assertFalse(t, ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", a.getKey())).getIsDefault());
 			assertTrue(t, ((DefaultEcoGlossaryTerm) call(service, "find", "ByKey", b.getKey())).getIsDefault());
 			assertEquals(t, b.getKey(), service.getDefaultTerm().getKey());
