@@ -37,7 +37,7 @@ public abstract class EcoServiceImpl implements IEcoService
 		else
 		{
 			// unwrap known cases
-			if (e.getClass().isAssignableFrom(RuntimeException.class) && e.getCause() instanceof Exception && null != e.getCause()) {
+			if (e.getClass() == RuntimeException.class && e.getCause() instanceof Exception && null != e.getCause()) {
 				e = (Exception)e.getCause();
 			}			
 			return new ServiceInvocationException(e);
