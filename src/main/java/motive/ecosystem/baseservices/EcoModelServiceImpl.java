@@ -840,7 +840,14 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 		File file = new File(fileName);
 		FileReader fr = new FileReader(file);
 		EcoModel model = new EcoModel();
-		model.init(fr);
+		try
+		{
+			model.init(fr);
+		}
+		finally
+		{
+			fr.close();
+		}
 		return model;
 	}
 	
@@ -856,7 +863,14 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 	{
 		File file = new File(fileName);
 		FileWriter fw = new FileWriter(file);
-		model.write(fw);
+		try
+		{
+			model.write(fw);
+		}
+		finally
+		{
+			fw.close();
+		}
 	}
 	
 	/**
@@ -1356,6 +1370,9 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
  			while(itr.hasNext())
  			{
  				String version = (String)itr.next();
+ 				// A version never set has no number to count.
+ 				if(version == null)
+ 					continue;
  				int i = version.lastIndexOf(":");
  				if(i != -1 && version.length() > i)
  				{	
@@ -1502,9 +1519,9 @@ throws ServiceInvocationException
 		if(versionName != null)
 		{
 			newModel.setVersionName(versionName);
+			newModel.setBaseID(saveBaseID);
 			newModel.setVersion(getNextModelVersion(newModel));
 			newModel.setID(UID.newID());
-			newModel.setBaseID(saveBaseID);
 		}	
 		else
 		{

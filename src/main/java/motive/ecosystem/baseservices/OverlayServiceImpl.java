@@ -592,7 +592,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 						" where cls." + "baseURI" + " = :baseID" + 
 						" and cls." + "URI" + " = lay.overlayURI" +
 						" and edm." + "URI" + " = lay.modelURI" +
-						" order by lay." + "creationDate";
+						" order by lay." + "creationDate" + " desc";
 		
 		Map map = new HashMap();
 		map.put("baseID", baseID);
@@ -826,6 +826,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 					EcoDbModelOverlay.class.getSimpleName() + " as lay, " + 
 					EcoDbModel.class.getSimpleName() + " as edm" + " where" +
 					"  edm." + "URI" + " = lay.modelURI" + 
+					" and cls." + "URI" + " = lay.overlayURI" +
 					" and cls." + "baseURI" + " = :" + "baseURI" + 	
 					" order by lay." + "creationDate";							
 		
@@ -1290,7 +1291,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 						" where cls." + "docType" + " = '" + Overlay.class.getName() + "'" +
 						" and cls." + "baseURI" + " = :" + "baseURI" +  
 						" and cls." + "URI" + " = lay.overlayURI" +
-						" order by lay." + "lastModifiedDate";
+						" order by lay." + "lastModifiedDate" + " desc";
 		
 		Overlay overlay = null;
 		
@@ -1308,8 +1309,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
             String modelID = (String)metaData[0];
             String overlayID = (String)metaData[1];        	
 		
-            overlay = findOverlayForModel(overlayID, modelID);
-            notifyOverlayLoaded(overlay);
+            overlay = findOverlayForModel(overlayID, modelID, false);
+            if (overlay != null)
+                notifyOverlayLoaded(overlay);
         }
 		
 		return overlay;	
@@ -1981,6 +1983,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		catch (Exception e)
 		{
 			epm.rollbackTransaction();
+			throw new ServiceInvocationException(e);
 		}			
 		
 	}
@@ -2037,6 +2040,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		catch (Exception e)
 		{
 			epm.rollbackTransaction();
+			throw new ServiceInvocationException(e);
 		}	
 	}
 	
@@ -2094,6 +2098,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		catch (Exception e)
 		{
 			epm.rollbackTransaction();
+			throw new ServiceInvocationException(e);
 		}	
 		
 	}
@@ -2574,9 +2579,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		if (versionName != null)
 		{
 			newOverlay.setVersionName(versionName);
+			newOverlay.setBaseID(saveBaseID);
 			newOverlay.setVersion(getOverlayNextVersion(newOverlay));
 			newOverlay.setID(UID.newID());
-			newOverlay.setBaseID(saveBaseID);
 		}
 		else
 		{
@@ -2674,6 +2679,8 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		getEcoModelService(appDomain);
 		
 		String key = ems.getRepositoryKey();
+		if(key == null)
+			key = "";
 		// A family with no linked versions starts at 1. With an empty repository key the result is
 		// ":001", otherwise it is "K:001".
 		if (versionList.size() == 0)
@@ -2689,6 +2696,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		while (itr.hasNext())
 		{
 			String version = (String)itr.next();
+			// A version never set has no number to count.
+			if(version == null)
+				continue;
 			int i = version.lastIndexOf(":");
 			if(i == -1 || version.length() <= i)
 			{
@@ -2726,7 +2736,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			
 			return key + ":" + (df.format(in.longValue() + 1));
 		}
-		else return key + ":" + 1;			
+		else return key + ":" + df.format(1);			
 	}
 
 	

@@ -128,6 +128,15 @@ public class EcoModelServiceImplTest {
 		assertEquals("K:001", service.getNextModelVersion(service.findModelById("b1")));
 		save("c1", "c", "12");
 		assertEquals("K:013", service.getNextModelVersion(service.findModelById("c1")));
+		save("d1", "d", null);
+		assertEquals("K:001", service.getNextModelVersion(service.findModelById("d1")));
+	}
+
+	@Test
+	public void versionsOfAFileWithoutBaseIdJoinTheFamilyOfItsId() throws Exception {
+		String file = "<ecoModel id='nb-1'><name>NB</name></ecoModel>";
+		assertEquals("K:001", service.importModel(new StringReader(file), "v1", false).getVersion());
+		assertEquals("K:002", service.importModel(new StringReader(file), "v2", false).getVersion());
 	}
 
 	@Test

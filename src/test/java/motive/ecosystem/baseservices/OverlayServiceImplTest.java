@@ -20,6 +20,7 @@ import motive.ecosystem.InvalidStateException;
 import motive.ecosystem.Overlay;
 import motive.ecosystem.TestDatabase;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
+import motive.utilities.Notification;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -81,10 +82,16 @@ public class OverlayServiceImplTest {
 		}
 		assertEquals(Arrays.asList("ann: next"), comments);
 		assertEquals("m1", second.getEcoModelId());
+		assertEquals(second.getID(), service.findLatestMetaInfoByBaseID("slow").getID());
+		List loaded = new ArrayList();
+		Notification.addObserver("Overlay.Loaded", loaded::add);
+		assertEquals(second.getID(), service.findLatestOverlayByBaseID("slow").getID());
+		assertEquals(1, loaded.size());
 		assertEquals(Arrays.asList("K:001", "K:002"), sorted(service.getOverlayVersions("slow")));
 		assertEquals("K:003", service.getOverlayNextVersion(second));
 		List both = ids(Arrays.asList(first, second));
 		assertEquals(both, ids(service.findAllMetaInfoForBaseID("slow")));
+		assertEquals(both, ids(service.findAllMetaInfoByBaseID("slow")));
 		assertEquals(both, ids(service.findAllMetaInfoByType("triage")));
 		assertEquals(both, ids(service.findOverlayMetaInfoForModelFamily("mf", "triage")));
 		assertEquals(both, ids(service.findMetaInfoByModelAndType("m1", "triage")));
@@ -117,6 +124,14 @@ public class OverlayServiceImplTest {
 		service.deleteOverlaysByBaseID("slow");
 		assertNull(service.findOverlayById("o1"));
 		assertTrue(history.findRevisionHistoryByModelBaseId("slow").isEmpty());
+
+		// versions of a file without a base ID join the family of its ID
+		String file = "<overlay id='nb' modelRefId='m1'><name>nb</name></overlay>";
+		assertEquals("K:001", service.importOverlay(new StringReader(file), "v1", false).getVersion());
+		assertEquals("K:002", service.importOverlay(new StringReader(file), "v2", false).getVersion());
+		// and a stored version without a number is passed over
+		Overlay unversioned = service.importOverlay(new StringReader("<overlay id='nv' baseId='nv' modelRefId='m1'/>"), false);
+		assertEquals("K:001", service.getOverlayNextVersion(unversioned));
 	}
 
 	@Test
