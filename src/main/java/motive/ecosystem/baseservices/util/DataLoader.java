@@ -186,6 +186,7 @@ public class DataLoader {
 		pi.init(fi);			
 		}catch (Throwable e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 		   fi.close();
 		}
@@ -203,7 +204,11 @@ public class DataLoader {
 		IEcoModelService modelService = sMgr.getEcoModelService(domain);	
 		
 		FileReader freader = new FileReader(modelFileName);
-		modelService.importModel(freader, update);
+		try {
+			modelService.importModel(freader, update);
+		} finally {
+			freader.close();
+		}
 		
 	}
 	
@@ -212,7 +217,11 @@ public class DataLoader {
 		IOverlayService overlayService = sMgr.getOverlayService(domain);	
 		
 		FileReader freader = new FileReader(overlayFileName);
-		overlayService.importOverlay(freader,update);
+		try {
+			overlayService.importOverlay(freader,update);
+		} finally {
+			freader.close();
+		}
 		
 	}
 		
@@ -448,6 +457,7 @@ public class DataLoader {
 							System.out.println("writing Model to File: "+modelFileName);
 							FileWriter fw = new FileWriter(modelFileName);
 							model.write(fw);
+							fw.close();
 						}catch (IOException ioe){
 							System.out.println("Skipping Model: "+ioe.getMessage());
 						}catch (ServiceInvocationException ioe){
@@ -459,6 +469,7 @@ public class DataLoader {
 					log.debug(sie);
 					return 2;
 				}
+				return 0;
 			}			
 			
 			// Selects models by URI equal to the -id value, narrowed to one version when -version
@@ -477,6 +488,7 @@ public class DataLoader {
 					try{
 						FileWriter fw = new FileWriter(modelFileName);
 						model.write(fw);						
+						fw.close();
 					}catch (IOException io){
 						log.error(io.getMessage());
 					}
@@ -535,6 +547,7 @@ public class DataLoader {
 							System.out.println("writing Overlay to File: "+modelFileName);
 							FileWriter fw = new FileWriter(modelFileName);
 							overlay.write(fw);	
+							fw.close();
 						}catch (ServiceInvocationException ioe){
 							System.out.println("Skipping Overlay: "+ioe.getMessage());
 						}catch (IOException ioe){
@@ -547,6 +560,7 @@ public class DataLoader {
 				else{
 					log.error("No Overlays Found");
 				}
+				return;
 			}			
 			
 			HashMap criteria = new HashMap();
@@ -563,6 +577,7 @@ public class DataLoader {
 					try{
 						FileWriter fw = new FileWriter(modelFileName);
 						overlay.write(fw);						
+						fw.close();
 					}catch (IOException io){
 						io.printStackTrace();
 					}

@@ -29,6 +29,7 @@ import motive.ecosystem.services.IOverlayService;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 public class DataLoaderTest {
 
@@ -146,6 +147,14 @@ public class DataLoaderTest {
 		assertEquals(Arrays.asList("r-1"), new ArrayList(service.findAllResourceModelIds()));
 		assertEquals(Arrays.asList("Second"), new ArrayList(service.findAllResourceModelNames()));
 		assertEquals(1, service.findAllResourceModels().size());
+		Files.writeString(new File(root, "roundtripResourceModels/broken.xml").toPath(), "<ecoModel id='r-2'>");
+		try {
+			loader.loadResourceModels();
+			fail("a malformed file was loaded");
+		}
+		catch (SAXException e) {
+			assertEquals(1, service.findAllResourceModels().size());
+		}
 		assertEquals(1, service.findAllResourceModelMetaData().size());
 		assertNull(service.findResourceModelByIdAndVersion("r-1", "1"));
 		EcoResourceModel model = service.findResourceModelByIdAndVersion("r-1", "2");
