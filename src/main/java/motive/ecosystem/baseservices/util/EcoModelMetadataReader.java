@@ -103,6 +103,8 @@ public class EcoModelMetadataReader {
 
 		private EcoModel.ModelMetaData meta = null;
 		private String context;
+		// The context element's text so far; the parser may hand it over in several pieces.
+		private String text;
 
 		MetadataReader() throws UnsupportedEncodingException {
 			
@@ -147,6 +149,7 @@ public class EcoModelMetadataReader {
 				// context is the most recently opened element. endElement does not clear it, but
 				// whitespace-only text in between is skipped below.
 				context = eName;
+				text = "";
 			}
 		}
 
@@ -166,6 +169,8 @@ public class EcoModelMetadataReader {
 			if (s == null || s.trim().length() == 0) {
 				return;
 			}
+			text += s;
+			s = text;
 			String txt = context;
 			if (context.equals("name")){
 				meta.setName(s);

@@ -97,6 +97,8 @@ public class OverlayMetadataReader {
 	static class MetadataReader extends DefaultHandler {
 		private Overlay.OverlayMetaData meta = null;
 		private String context;
+		// The context element's text so far; the parser may hand it over in several pieces.
+		private String text;
 
 		MetadataReader() throws UnsupportedEncodingException {
 		}
@@ -134,6 +136,7 @@ public class OverlayMetadataReader {
 				throw new EndOfDataException();
 			} else {
 				context = eName;
+				text = "";
 			}
 		}
 
@@ -156,6 +159,8 @@ public class OverlayMetadataReader {
 			if (s == null || s.trim().length() == 0) {
 				return;
 			}
+			text += s;
+			s = text;
 
 			String txt = context;
 

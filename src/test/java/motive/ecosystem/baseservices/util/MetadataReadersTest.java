@@ -41,6 +41,14 @@ public class MetadataReadersTest {
 	}
 
 	@Test
+	public void keepsTextTheParserDeliversInPieces() throws Exception {
+		assertEquals("Tom & Jerry", EcoModelMetadataReader.getInstance()
+				.getMetaData(new StringReader("<ecoModel id='m'><name>Tom &amp; Jerry</name><components/></ecoModel>")).getName());
+		assertEquals("Tom & Jerry", OverlayMetadataReader.getInstance()
+				.getMetaData(new StringReader("<overlay id='o'><name>Tom &amp; Jerry</name><conditionalActions/></overlay>")).getName());
+	}
+
+	@Test
 	public void skipsAnUnparsableDate() throws Exception {
 		String doc = "<overlay id='o'><name>N</name><lastModifiedDate>yesterday</lastModifiedDate>"
 				+ "<version>v</version><conditionalActions/></overlay>";
