@@ -83,9 +83,12 @@ public class SharedFunctionFromCapabilityGenerator {
 		BufferedWriter buff = new BufferedWriter(writer);
 		EcoGlossaryWriter glossaryWriter = EcoGlossaryWriter.newInstance();
 		glossaryWriter.setPrettyPrint(true);
-		glossaryWriter.write(buff, sharedFunctions);
-		buff.close();
-		writer.close();
+		try {
+			glossaryWriter.write(buff, sharedFunctions);
+		} finally {
+			buff.close();
+			writer.close();
+		}
 		// Always true here. false comes only from the name overload.
 		return true;
 	}  
@@ -169,16 +172,21 @@ public class SharedFunctionFromCapabilityGenerator {
 				new SharedFunctionFromCapabilityGenerator().
 					writeAllFunctions(targetDirectory);
 			} else {
-				new SharedFunctionFromCapabilityGenerator().
-						writeSharedFunctionsForCapability(targetDirectory, capability);
+				if (!new SharedFunctionFromCapabilityGenerator().
+						writeSharedFunctionsForCapability(targetDirectory, capability))
+					throw new IllegalArgumentException("Capability not found: " + capability);
 				
 			}
 			
 			
 		}
+		catch (Exception e) {
+			// A failure is printed and ends the run with status 1.
+			e.printStackTrace();
+			System.exit(1);
+		}
 		finally{
-			// Exit status is 0 in every case. An exception thrown above does not propagate past
-			// this exit.
+			// Exit status is 0 when the run ends without an exception.
 			System.exit(0);
 		}
 	}

@@ -110,7 +110,8 @@ public class GlossaryToolsTest {
 		assertTrue(result[1], result[1].contains("The following options are supported:"));
 
 		result = db.java(dir, null, SharedFunctionFromCapabilityGenerator.class, "-dir", "missing");
-		assertEquals("0", result[0]);
+		assertEquals(result[1], "1", result[0]);
+		assertTrue(result[1], result[1].contains("Directory passed in must be writable"));
 		assertFalse(result[1], result[1].contains("Output Directory"));
 		assertEquals(0, dir.list().length);
 	}
