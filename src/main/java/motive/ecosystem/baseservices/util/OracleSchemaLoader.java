@@ -21,8 +21,8 @@ public class OracleSchemaLoader {
 	private String ddlFileName;
 	
 	/**
-	 * Runs every ";"-separated statement in ddlFileName in file order, over one connection. Lines
-	 * are appended with no separator between them before splitting.
+	 * Runs every ";"-separated statement in ddlFileName in file order, over one connection. Each
+	 * line is appended after a line break before splitting, so a statement may span lines.
 	 */
 	public void loadSchema() throws SQLException, IOException {
 		/**
@@ -41,8 +41,9 @@ public class OracleSchemaLoader {
 		StringBuffer ddlBuffer = new StringBuffer();
 		String value = null;
 		while((value = ddlFile.readLine()) !=null){
-			ddlBuffer.append(value);
+			ddlBuffer.append('\n').append(value);
 		}
+		ddlFile.close();
 		// StringTokenizer returns no empty tokens, so ";;" or a trailing ";" produces no empty
 		// statement.
 		StringTokenizer tokenizer = new StringTokenizer(ddlBuffer.toString(),";");
