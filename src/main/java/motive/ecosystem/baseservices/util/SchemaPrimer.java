@@ -44,6 +44,7 @@ public class SchemaPrimer {
 			FileInputStream is = new FileInputStream(origHiberFile);
 		      
 			hibernprops.load(is);
+			is.close();
 		    // Without the datasource and transaction factory, Hibernate connects through the URL,
 		    // user and password set below.
 		    hibernprops.remove("hibernate.connection.datasource");

@@ -35,6 +35,7 @@ public class SchemaSelector {
 			FileInputStream is = new FileInputStream(finalHiberFile);
 		      
 			hibernprops.load(is);
+			is.close();
 			String currentConnectionURL = hibernprops.getProperty("hibernate.connection.url");
 		    String currentUser = hibernprops.getProperty("hibernate.connection.username");
 		    // The URL must contain "@". The text after it, e.g. "db1:1521:ORCL", is shown to the
