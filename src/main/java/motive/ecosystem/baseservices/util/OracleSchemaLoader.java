@@ -41,7 +41,9 @@ public class OracleSchemaLoader {
 		StringBuffer ddlBuffer = new StringBuffer();
 		String value = null;
 		while((value = ddlFile.readLine()) !=null){
-			ddlBuffer.append('\n').append(value);
+			// An empty line adds nothing, so blank lines after the last ";" make no statement.
+			if (value.length() > 0)
+				ddlBuffer.append('\n').append(value);
 		}
 		ddlFile.close();
 		// StringTokenizer returns no empty tokens, so ";;" or a trailing ";" produces no empty
