@@ -25,8 +25,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * The glossary services, the overlay type service and the component notifications (issue 4, jobs
- * 2, 3 and 5), each service created as the README shows, on a database loaded from oracle.ddl.
+ * The glossary services, the overlay type service and the component notifications, each service
+ * created as the README shows, on a database loaded from oracle.ddl.
  */
 public class GlossaryServicesTest {
 

@@ -19,7 +19,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Revision history through the service EcoServicesManager hands out (issue 4, job 4).
+ * Revision history through the service EcoServicesManager hands out.
  */
 public class RevisionHistoryServiceImplTest {
 

@@ -14,7 +14,7 @@ import motive.ecosystem.ServiceInvocationException;
 import org.junit.Test;
 
 /**
- * The two header readers on documents that EcoModel and Overlay write (issue 3, job 1).
+ * The two header readers on documents that EcoModel and Overlay write.
  */
 public class MetadataReadersTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /**
  * StencilManager run as a user runs it (in a JVM of its own, since it ends with System.exit) on a
- * database loaded from oracle.ddl (issue 4, job 1).
+ * database loaded from oracle.ddl.
  */
 public class StencilManagerTest {
 
