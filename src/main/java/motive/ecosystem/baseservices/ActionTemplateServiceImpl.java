@@ -54,8 +54,8 @@ public class ActionTemplateServiceImpl extends EcoGlossaryServiceImpl implements
         Iterator iterator = collection.iterator();
 
         while (iterator.hasNext()) {
-            ActionTemplate at = (ActionTemplate) iterator.next();
-            at.setIsDefault(false);
+            ActionTemplate item = (ActionTemplate) iterator.next();
+            item.setIsDefault(false);
         }
 
         // The new default is added to the same collection, so the cleared and the newly set flags
@@ -78,22 +78,22 @@ public class ActionTemplateServiceImpl extends EcoGlossaryServiceImpl implements
 
     public Collection findAllActionTemplates() throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        Collection cts = eps.findAll(ActionTemplate.class, null);
-        notifyActionTemplateLoaded(cts);
-        return cts;
+        Collection all = eps.findAll(ActionTemplate.class, null);
+        notifyActionTemplateLoaded(all);
+        return all;
     }
 
     public ActionTemplate findActionTemplateByKey(String key) throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        ActionTemplate ns = (ActionTemplate) eps.findByURI(ActionTemplate.class, key);
+        ActionTemplate found = (ActionTemplate) eps.findByURI(ActionTemplate.class, key);
         // Loaded is posted only on a hit; a missing key returns null without any notification.
-        if (ns != null) {
+        if (found != null) {
             Vector vec = new Vector();
-            vec.add(ns);
+            vec.add(found);
             notifyActionTemplateLoaded(vec);
         }
 
-        return ns;
+        return found;
     }
 
     @SuppressWarnings("unchecked")
@@ -109,11 +109,11 @@ public class ActionTemplateServiceImpl extends EcoGlossaryServiceImpl implements
 
         Iterator iterator = collection.iterator();
         if (iterator.hasNext()) {
-            ActionTemplate ns = (ActionTemplate) iterator.next();
+            ActionTemplate found = (ActionTemplate) iterator.next();
             Vector vec = new Vector();
-            vec.add(ns);
+            vec.add(found);
             notifyActionTemplateLoaded(vec);
-            return ns;
+            return found;
         }
 
         return null;

@@ -251,8 +251,7 @@ public abstract class BaseServiceImpl<T extends DefaultEcoGlossaryTerm, D extend
 
         List<T> returnVec = new ArrayList<T>();
         for (EcoDbGlossary doc : docList) {
-            T cachedObject = null;
-            cachedObject = (T) getCacheService().findEntry(type.getName(), new Long(doc.getDbId()));
+            T cachedObject = (T) getCacheService().findEntry(type.getName(), new Long(doc.getDbId()));
             // A cached instance is reused only when both its dbId and its dbVersion match the row.
             // Otherwise a new instance is built and replaces it in the cache.
             if (cachedObject == null || cachedObject.getDbVersion() != doc.getDbVersion() || cachedObject.getDbId() != doc.getDbId()) {
@@ -261,7 +260,7 @@ public abstract class BaseServiceImpl<T extends DefaultEcoGlossaryTerm, D extend
 
                     // Meta properties and params are set before populateFromDataBean, and postLoad
                     // runs last, once the term is fully filled.
-                    updateGlossaryTermMetaProperties((D) doc, (T) generic);
+                    updateGlossaryTermMetaProperties((D) doc, generic);
 
                     generic.populateFromDataBean(doc);
 
@@ -296,8 +295,7 @@ public abstract class BaseServiceImpl<T extends DefaultEcoGlossaryTerm, D extend
                 Map<String, Object> propMap = new HashMap<String, Object>();
                 preFind(type, propMap);
                 List<D> docList = (List<D>) getQuery("select classObj ", this.findDBClass(), propMap).list();
-                List<T> ret = convertToIPersistableObjects(type, docList);
-                return ret;
+                return convertToIPersistableObjects(type, docList);
             }
 
             return result;

@@ -59,8 +59,8 @@ public class CapabilityServiceImpl extends EcoGlossaryServiceImpl implements Cor
         Iterator iterator = collection.iterator();
 
         while (iterator.hasNext()) {
-            Capability at = (Capability) iterator.next();
-            at.setIsDefault(false);
+            Capability item = (Capability) iterator.next();
+            item.setIsDefault(false);
         }
 
         capability.setIsDefault(true);
@@ -78,23 +78,23 @@ public class CapabilityServiceImpl extends EcoGlossaryServiceImpl implements Cor
     public Collection findAllCapabilitys() throws ServiceInvocationException {
 
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        Collection cts = eps.findAll(Capability.class, null);
-        notifyCapabilityLoaded(cts);
-        return cts;
+        Collection all = eps.findAll(Capability.class, null);
+        notifyCapabilityLoaded(all);
+        return all;
     }
 
     public Capability findCapabilityByKey(String key) throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        Capability ns = (Capability) eps.findByURI(Capability.class, key);
+        Capability found = (Capability) eps.findByURI(Capability.class, key);
 
         // Loaded is posted only on a hit; a missing key returns null without any notification.
-        if (ns != null) {
+        if (found != null) {
             Vector vec = new Vector();
-            vec.add(ns);
+            vec.add(found);
             notifyCapabilityLoaded(vec);
         }
 
-        return ns;
+        return found;
     }
 
     @SuppressWarnings("unchecked")
@@ -111,11 +111,11 @@ public class CapabilityServiceImpl extends EcoGlossaryServiceImpl implements Cor
 
         Iterator iterator = collection.iterator();
         if (iterator.hasNext()) {
-            Capability ns = (Capability) iterator.next();
+            Capability found = (Capability) iterator.next();
             Vector vec = new Vector();
-            vec.add(ns);
+            vec.add(found);
             notifyCapabilityLoaded(vec);
-            return ns;
+            return found;
 
         }
 

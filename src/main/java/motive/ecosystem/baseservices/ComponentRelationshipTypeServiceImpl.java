@@ -28,22 +28,22 @@ protected Class getGlossaryTermClass() {
 }
 
 public void saveComponentRelationshipType(ComponentRelationshipType componentRelationshipType) throws ServiceInvocationException {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 	eps.save(componentRelationshipType);
 	// Posted only after save returns, so nothing is posted if persistence throws. Saves use the
 	// "Added" event name whether the term is new or updated.
-	notifyComponentRelationshipTypeSaved((ComponentRelationshipType) componentRelationshipType);
+	notifyComponentRelationshipTypeSaved(componentRelationshipType);
 }
 
 public void deleteComponentRelationshipType(ComponentRelationshipType componentRelationshipType) throws ServiceInvocationException {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);		
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);		
 	eps.delete(componentRelationshipType);
 	// Posted only after the delete has gone through.
 	notifyComponentRelationshipTypeRemoved(componentRelationshipType);
 }
 
 public void setComponentRelationshipTypeAsDefault (ComponentRelationshipType componentRelationshipType) throws ServiceInvocationException {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 	HashMap propertyMap = new HashMap();
 	propertyMap.put(DefaultEcoGlossaryTerm.getIsDefaultAttribute(), new Boolean(true));
 	// The filter selects every term currently flagged as default, so the loop below can clear all
@@ -68,14 +68,14 @@ public void setComponentRelationshipTypeAsDefault (ComponentRelationshipType com
 }
  
 	public Collection findAllComponentRelationshipTypes() throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts = eps.findAll(ComponentRelationshipType.class, null); 
-		notifyComponentRelationshipTypeLoaded(cts);
-		return cts;
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		Collection all = eps.findAll(ComponentRelationshipType.class, null); 
+		notifyComponentRelationshipTypeLoaded(all);
+		return all;
 	}
 	
 	public ComponentRelationshipType findComponentRelationshipTypeByKey(String key) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ComponentRelationshipType found = (ComponentRelationshipType) eps.findByURI(ComponentRelationshipType.class, key)	;
 		// If nothing matches, this returns null and posts nothing.
 		if (found != null) {

@@ -27,20 +27,20 @@ protected Class getGlossaryTermClass() {
 }
 
 public void saveComponentType(ComponentType componentType) throws ServiceInvocationException {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 	eps.save(componentType);
 	// Posted only after save returns. Saves post "Added" even when the term already existed.
-	notifyComponentTypeSaved((ComponentType) componentType);
+	notifyComponentTypeSaved(componentType);
 }
 
 public void deleteComponentType(ComponentType componentType) throws ServiceInvocationException {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);		
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);		
 	eps.delete(componentType);
 	notifyComponentTypeRemoved(componentType);
 }
 
 public void setComponentTypeAsDefault (ComponentType componentType) throws ServiceInvocationException {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 	HashMap propertyMap = new HashMap();
 	propertyMap.put(DefaultEcoGlossaryTerm.getIsDefaultAttribute(), new Boolean(true));
 	// Every term currently flagged as default is fetched, so that all of them can be cleared in
@@ -69,7 +69,7 @@ public void setComponentTypeAsDefault (ComponentType componentType) throws Servi
  * and never thrown.
  */
 public ComponentType getDefaultComponentType() {
-	EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);		
+	EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);		
 	HashMap propertyMap = new HashMap();
 	propertyMap.put(DefaultEcoGlossaryTerm.getIsDefaultAttribute(), new Boolean(true));
 	Collection coll;
@@ -91,10 +91,10 @@ public ComponentType getDefaultComponentType() {
 }
  
 	public Collection findAllComponentTypes() throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts = eps.findAll(ComponentType.class, null); 
-		notifyComponentTypeLoaded(cts);
-		return cts;
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		Collection all = eps.findAll(ComponentType.class, null); 
+		notifyComponentTypeLoaded(all);
+		return all;
 	}
 	
 	public Collection findAll() throws ServiceInvocationException {
@@ -102,7 +102,7 @@ public ComponentType getDefaultComponentType() {
 	}
 
 	public ComponentType findComponentTypeByKey(String key) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ComponentType found = (ComponentType) eps.findByURI( ComponentType.class, key)	;
 		// If nothing matches, this returns null and posts nothing. A hit is wrapped so that
 		// "Loaded" always carries a Collection.

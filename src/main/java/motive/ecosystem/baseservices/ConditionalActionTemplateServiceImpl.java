@@ -28,23 +28,23 @@ public class ConditionalActionTemplateServiceImpl extends EcoGlossaryServiceImpl
 	}
 
 	
-	public void saveConditionalActionTemplate(ConditionalActionTemplate conditionalActionTemplateService) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		eps.save(conditionalActionTemplateService);
+	public void saveConditionalActionTemplate(ConditionalActionTemplate conditionalActionTemplate) throws ServiceInvocationException {
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		eps.save(conditionalActionTemplate);
 		// Posted only if save returns normally. Saved templates are announced as "Added", the same
 		// name used for new ones.
-		notifyConditionalActionTemplateSaved((ConditionalActionTemplate) conditionalActionTemplateService);
+		notifyConditionalActionTemplateSaved(conditionalActionTemplate);
 	}
 
-	public void deleteConditionalActionTemplate(ConditionalActionTemplate conditionalActionTemplateService) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);		
-		eps.delete(conditionalActionTemplateService);
+	public void deleteConditionalActionTemplate(ConditionalActionTemplate conditionalActionTemplate) throws ServiceInvocationException {
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);		
+		eps.delete(conditionalActionTemplate);
 		// Not reached if delete throws, so listeners only hear about removals that went through.
-		notifyConditionalActionTemplateRemoved(conditionalActionTemplateService);
+		notifyConditionalActionTemplateRemoved(conditionalActionTemplate);
 	}
 	
-	public void setConditionalActionTemplateAsDefault (ConditionalActionTemplate conditionalActionTemplateService) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+	public void setConditionalActionTemplateAsDefault (ConditionalActionTemplate conditionalActionTemplate) throws ServiceInvocationException {
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		HashMap propertyMap = new HashMap();
 		propertyMap.put(DefaultEcoGlossaryTerm.getIsDefaultAttribute(), new Boolean(true));
 		// Fetches all templates currently flagged as default, so the loop can clear each one.
@@ -56,10 +56,10 @@ public class ConditionalActionTemplateServiceImpl extends EcoGlossaryServiceImpl
 		}
 		// The flag is set after the loop, so the chosen template is not reset by it even if it was
 		// among those found.
-		conditionalActionTemplateService.setIsDefault(true);
+		conditionalActionTemplate.setIsDefault(true);
 		// The new default joins the fetched collection, so that collection must accept add(). Old
 		// and new defaults are written in one batch.
-		collection.add(conditionalActionTemplateService);		
+		collection.add(conditionalActionTemplate);		
 		eps.batchProcess(collection, null);
 		
 		// Listeners receive every template in the batch, not only the new default.
@@ -68,16 +68,16 @@ public class ConditionalActionTemplateServiceImpl extends EcoGlossaryServiceImpl
 	}
 	 
 	public Collection findAllConditionalActionTemplates() throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		// The full list is posted as "Loaded" before it is returned. The payload must not be null,
 		// because Hashtable rejects null values.
-		Collection cts = eps.findAll(ConditionalActionTemplate.class, null); 
-		notifyConditionalActionTemplateLoaded(cts);
-		return cts;
+		Collection all = eps.findAll(ConditionalActionTemplate.class, null); 
+		notifyConditionalActionTemplateLoaded(all);
+		return all;
 	}
 	
 	public ConditionalActionTemplate findConditionalActionTemplateByKey(String key) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ConditionalActionTemplate found = (ConditionalActionTemplate) eps.findByURI(ConditionalActionTemplate.class, key)	;
 		// If there is no match, this returns null and posts nothing.
 		if (found != null) {

@@ -27,22 +27,22 @@ public class DataSourceServiceImpl extends EcoGlossaryServiceImpl
 	}
 	
 	public void saveDataSource(DataSource datasource) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		eps.save(datasource);
 		// Posted only after save returns. An updated data source is announced as "Added", the same
 		// as a new one.
-		notifyDataSourceSaved((DataSource) datasource);
+		notifyDataSourceSaved(datasource);
 	}
 
 	public void deleteDataSource(DataSource datasource) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);		
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);		
 		eps.delete(datasource);
 		notifyDataSourceRemoved(datasource);
 	}
 
 	public void setDataSourceAsDefault (DataSource datasource) throws ServiceInvocationException {
 				
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		HashMap propertyMap = new HashMap();
 		propertyMap.put(DefaultEcoGlossaryTerm.getIsDefaultAttribute(), new Boolean(true));
 		// Every data source flagged as default is fetched so that all of them are cleared in the
@@ -68,19 +68,19 @@ public class DataSourceServiceImpl extends EcoGlossaryServiceImpl
 	}
 	
 	public Collection findAllDataSources() throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts =  eps.findAll(DataSource.class, null);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		Collection all =  eps.findAll(DataSource.class, null);
 		// "Loaded" is posted before the size is logged. Hashtable rejects null values, so the
 		// payload must be non-null.
-		notifyDataSourceLoaded(cts);
-		if (cts != null) {
-			log.debug("Datasources found " + cts.size());
+		notifyDataSourceLoaded(all);
+		if (all != null) {
+			log.debug("Datasources found " + all.size());
 		}
-		return cts;
+		return all;
 	}
 	
 	public DataSource findDataSourceByKey(String key) throws ServiceInvocationException {
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		DataSource found = (DataSource) eps.findByURI(DataSource.class, key)	;
 		// If there is no match, this returns null and posts nothing. A hit is wrapped so that
 		// "Loaded" always carries a Collection.

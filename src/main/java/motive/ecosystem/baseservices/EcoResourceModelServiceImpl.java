@@ -111,8 +111,7 @@ public class EcoResourceModelServiceImpl extends EcoServiceImpl
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
     
         // find all matching objects
-        Collection names = eps.findScalarProperty(EcoResourceModel.class, ModelElement.getNameAttribute(), null, ModelElement.getIDAttribute(), true, -1);
-        return names;
+        return eps.findScalarProperty(EcoResourceModel.class, ModelElement.getNameAttribute(), null, ModelElement.getIDAttribute(), true, -1);
   	}
 	
 	public Collection findAllResourceModelIds() throws ServiceInvocationException
@@ -120,8 +119,7 @@ public class EcoResourceModelServiceImpl extends EcoServiceImpl
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
     
         // find all matching objects
-        Collection names = eps.findScalarProperty(EcoResourceModel.class, "URI", null, ModelElement.getIDAttribute(), true, -1);
-        return names;
+        return eps.findScalarProperty(EcoResourceModel.class, "URI", null, ModelElement.getIDAttribute(), true, -1);
 	}
 	
 	public EcoResourceModel findResourceModelById(String id) throws ServiceInvocationException

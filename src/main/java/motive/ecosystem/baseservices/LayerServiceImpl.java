@@ -30,19 +30,19 @@ public class LayerServiceImpl extends EcoGlossaryServiceImpl
 	}
 	
 	
-	public void saveLayer(Layer Layer) throws ServiceInvocationException
+	public void saveLayer(Layer layer) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		eps.save(Layer);
-		notifyLayerSaved(Layer); 
+		eps.save(layer);
+		notifyLayerSaved(layer); 
 	}
 
-	public void deleteLayer(Layer Layer) throws ServiceInvocationException
+	public void deleteLayer(Layer layer) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		
-		eps.delete(Layer);	
-		notifyLayerRemoved(Layer);
+		eps.delete(layer);	
+		notifyLayerRemoved(layer);
 	}
 	
 	/**
@@ -61,8 +61,8 @@ public class LayerServiceImpl extends EcoGlossaryServiceImpl
 		
 		for (Iterator iterator = collection.iterator(); iterator.hasNext();) 
 		{
-			Layer at = (Layer) iterator.next();
-			at.setIsDefault(false);
+			Layer item = (Layer) iterator.next();
+			item.setIsDefault(false);
 		}		
 		
 		layer.setIsDefault(true);
@@ -81,27 +81,27 @@ public class LayerServiceImpl extends EcoGlossaryServiceImpl
 	public Collection findAllLayers() throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        Collection cts = eps.findAll(Layer.class, null);
+        Collection all = eps.findAll(Layer.class, null);
 
 		// One Loaded notification covers the whole collection and is posted even when it is empty.
-		notifyLayerLoaded(cts);
-		return cts;
+		notifyLayerLoaded(all);
+		return all;
 	}
 	
 	public Layer findLayerByKey(String key) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Layer ns = (Layer)eps.findByURI(Layer.class, key);
+		Layer found = (Layer)eps.findByURI(Layer.class, key);
 	
-		if (ns != null)
+		if (found != null)
 		{
 			// A single layer is wrapped so Loaded listeners always receive a Collection.
 			Vector vec = new Vector();
-			vec.add(ns);
+			vec.add(found);
 			notifyLayerLoaded(vec);
 		}
 		
-		return ns;
+		return found;
 	}
 
 	private void notifyLayerSaved(Layer anLayer)
@@ -159,13 +159,12 @@ public class LayerServiceImpl extends EcoGlossaryServiceImpl
 
 	@Override
 	protected void notifySaved(DefaultEcoGlossaryTerm glossaryTerm) {
-		// Casting through Object skips the compile-time type check; a term that is not a Layer
-		// fails here with ClassCastException.
-		notifyLayerSaved((Layer)(Object)glossaryTerm);				
+		// A term that is not a Layer fails here with ClassCastException.
+		notifyLayerSaved((Layer)glossaryTerm);				
 	}
 
 	@Override
 	protected void notifyRemoved(DefaultEcoGlossaryTerm glossaryTerm) {
-		notifyLayerRemoved((Layer)(Object)glossaryTerm);			
+		notifyLayerRemoved((Layer)glossaryTerm);			
 	}
 }

@@ -61,8 +61,8 @@ public class ModelConstraintTemplateServiceImpl extends EcoGlossaryServiceImpl
 		
 		for (Iterator iterator = collection.iterator(); iterator.hasNext();) 
 		{
-			ConstraintTemplate at = (ConstraintTemplate) iterator.next();
-			at.setIsDefault(false);
+			ConstraintTemplate item = (ConstraintTemplate) iterator.next();
+			item.setIsDefault(false);
 		}		
 		
 		modelConstraintTemplate.setIsDefault(true);
@@ -81,28 +81,28 @@ public class ModelConstraintTemplateServiceImpl extends EcoGlossaryServiceImpl
 	public Collection findAllModelConstraintTemplates() throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        Collection cts = eps.findAll(ConstraintTemplate.class, null);
+        Collection all = eps.findAll(ConstraintTemplate.class, null);
 
 		// One Loaded notification covers the whole collection and is posted even when nothing is
 		// found.
-		notifyModelConstraintTemplateLoaded(cts);
-		return cts;
+		notifyModelConstraintTemplateLoaded(all);
+		return all;
 	}
 	
 	public ConstraintTemplate findModelConstraintTemplateByKey(String key) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		ConstraintTemplate ns = (ConstraintTemplate)eps.findByURI(ConstraintTemplate.class, key);
+		ConstraintTemplate found = (ConstraintTemplate)eps.findByURI(ConstraintTemplate.class, key);
 	
-		if (ns != null)
+		if (found != null)
 		{
 			// A single template is wrapped so Loaded listeners always receive a Collection.
 			Vector vec = new Vector();
-			vec.add(ns);
+			vec.add(found);
 			notifyModelConstraintTemplateLoaded(vec);
 		}
 		
-		return ns;
+		return found;
 	}
 
 	private void notifyModelConstraintTemplateSaved(ConstraintTemplate anModelConstraintTemplate)
@@ -160,13 +160,12 @@ public class ModelConstraintTemplateServiceImpl extends EcoGlossaryServiceImpl
 
 	protected void notifySaved(DefaultEcoGlossaryTerm glossaryTerm) 
 	{
-		// Casting through Object skips the compile-time type check; a term that is not a
-		// ConstraintTemplate fails here with ClassCastException.
-		notifyModelConstraintTemplateSaved((ConstraintTemplate)(Object)glossaryTerm);				
+		// A term that is not a ConstraintTemplate fails here with ClassCastException.
+		notifyModelConstraintTemplateSaved((ConstraintTemplate)glossaryTerm);				
 	}
 
 	protected void notifyRemoved(DefaultEcoGlossaryTerm glossaryTerm) 
 	{
-		notifyModelConstraintTemplateRemoved((ConstraintTemplate)(Object)glossaryTerm);
+		notifyModelConstraintTemplateRemoved((ConstraintTemplate)glossaryTerm);
 	}
 }

@@ -79,8 +79,8 @@ public class NamespaceServiceImpl
 		Iterator iterator = collection.iterator();
 		while (iterator.hasNext())
 		{
-			Namespace at = (Namespace)iterator.next();
-			at.setIsDefault(false);
+			Namespace item = (Namespace)iterator.next();
+			item.setIsDefault(false);
 		}
 		namespace.setIsDefault(true);
 		// The new default goes into the same collection so its flag change is written in the same
@@ -96,25 +96,25 @@ public class NamespaceServiceImpl
 	{
 		EcoPersistenceService eps =
 			EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts = eps.findAll(Namespace.class, null);
-		notifyNamespaceLoaded(cts);
-		return cts;
+		Collection all = eps.findAll(Namespace.class, null);
+		notifyNamespaceLoaded(all);
+		return all;
 	}
 
 	public Namespace findNamespaceByKey(String key) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps =
 			EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Namespace ns = (Namespace)eps.findByURI(Namespace.class, key);
-		if (ns != null)
+		Namespace found = (Namespace)eps.findByURI(Namespace.class, key);
+		if (found != null)
 		{
 			// The single match is wrapped in a Vector so Loaded listeners always get a Collection,
 			// as from findAllNamespaces.
 			Vector vec = new Vector();
-			vec.add(ns);
+			vec.add(found);
 			notifyNamespaceLoaded(vec);
 		}
-		return ns;
+		return found;
 	}
 
 

@@ -78,8 +78,7 @@ public class OverlayTypeServiceImpl extends EcoGlossaryServiceImpl
 		// null when nothing matches.
 		if (iter.hasNext())
 		{
-			OverlayType element = (OverlayType) iter.next();
-			return element;
+			return (OverlayType) iter.next();
 		}
 		return null;
 	}
@@ -175,8 +174,7 @@ public class OverlayTypeServiceImpl extends EcoGlossaryServiceImpl
 	public Collection findAllOverlayTypes() throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts = eps.findAll(OverlayType.class, null);
-		return cts;
+		return eps.findAll(OverlayType.class, null);
 	}
 
 	@Override
@@ -207,8 +205,7 @@ public class OverlayTypeServiceImpl extends EcoGlossaryServiceImpl
 	public OverlayType findByKey(String key) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		OverlayType ns = (OverlayType) eps.findByURI(OverlayType.class, key);
-		return ns;
+		return (OverlayType) eps.findByURI(OverlayType.class, key);
 	}
 
 	public OverlayType findOverlayTypeById(String id) throws ServiceInvocationException
@@ -223,8 +220,8 @@ public class OverlayTypeServiceImpl extends EcoGlossaryServiceImpl
 	 */
 	public OverlayType findDefaultOverlayType() throws ServiceInvocationException
 	{
-		Collection cts = findAll();
-		Iterator iter = cts.iterator();
+		Collection all = findAll();
+		Iterator iter = all.iterator();
 		while (iter.hasNext())
 		{
 			OverlayType element = (OverlayType) iter.next();

@@ -68,8 +68,8 @@ public class PropertyDatatypeServiceImpl
 		Iterator iterator = collection.iterator();
 		while (iterator.hasNext())
 		{
-			PropertyDatatype at = (PropertyDatatype)iterator.next();
-			at.setIsDefault(false);
+			PropertyDatatype item = (PropertyDatatype)iterator.next();
+			item.setIsDefault(false);
 		}
 		propertyDatatype.setIsDefault(true);
 		collection.add(propertyDatatype);
@@ -85,9 +85,9 @@ public class PropertyDatatypeServiceImpl
 	{
 		EcoPersistenceService eps =
 			EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts = eps.findAll(PropertyDatatype.class, null);
-		notifyPropertyDatatypeLoaded(cts);
-		return cts;
+		Collection all = eps.findAll(PropertyDatatype.class, null);
+		notifyPropertyDatatypeLoaded(all);
+		return all;
 	}
 
 	public PropertyDatatype findPropertyDatatypeByKey(String key) throws ServiceInvocationException
@@ -99,16 +99,16 @@ public class PropertyDatatypeServiceImpl
 		}
 		EcoPersistenceService eps =
 			EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		PropertyDatatype ns = (PropertyDatatype)eps.findByURI(PropertyDatatype.class, key);
-		if (ns != null)
+		PropertyDatatype found = (PropertyDatatype)eps.findByURI(PropertyDatatype.class, key);
+		if (found != null)
 		{
 			Vector vec = new Vector();
-			vec.add(ns);
+			vec.add(found);
 			// Loaded is posted only on a hit, with the single result wrapped so listeners always
 			// receive a Collection.
 			notifyPropertyDatatypeLoaded(vec);
 		}
-		return ns;
+		return found;
 	}
 
 	public PropertyDatatype findPropertyDatatypeByKeyAndNamespace(String aName, String aNamespace)

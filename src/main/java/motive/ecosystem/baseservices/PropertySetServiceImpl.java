@@ -69,8 +69,8 @@ public class PropertySetServiceImpl
 		Iterator iterator = collection.iterator();
 		while (iterator.hasNext())
 		{
-			PropertySet at = (PropertySet)iterator.next();
-			at.setIsDefault(false);
+			PropertySet item = (PropertySet)iterator.next();
+			item.setIsDefault(false);
 		}
 		propertySet.setIsDefault(true);
 		collection.add(propertySet);
@@ -84,25 +84,25 @@ public class PropertySetServiceImpl
 	{
 		EcoPersistenceService eps =
 			EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection cts = eps.findAll(PropertySet.class, null);
-		notifyPropertySetLoaded(cts);
-		return cts;
+		Collection all = eps.findAll(PropertySet.class, null);
+		notifyPropertySetLoaded(all);
+		return all;
 	}
 
 	public PropertySet findPropertySetByKey(String key) throws ServiceInvocationException
 	{
 		EcoPersistenceService eps =
 			EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		PropertySet ns = (PropertySet)eps.findByURI(PropertySet.class, key);
-		if (ns != null)
+		PropertySet found = (PropertySet)eps.findByURI(PropertySet.class, key);
+		if (found != null)
 		{
 			Vector vec = new Vector();
-			vec.add(ns);
+			vec.add(found);
 			// Loaded is posted only on a hit, with the result wrapped so listeners always receive
 			// a Collection.
 			notifyPropertySetLoaded(vec);
 		}
-		return ns;
+		return found;
 	}
 
 	private void notifyPropertySetSaved(PropertySet anPropertySet)
@@ -176,13 +176,11 @@ public class PropertySetServiceImpl
 		while (iter.hasNext())
 		{
 			PropertySet propertySet = (PropertySet) iter.next();
-			String setName = propertySet.getName();
-			if (setName .equals(name))
+			if (propertySet.getName().equals(name))
 			{
-				String key = propertySet.getKey();
 				// The set is fetched again by key and removed through deletePropertySet, so a
 				// Removed notification is posted for it.
-				PropertySet duplicate = findPropertySetByKey(key);
+				PropertySet duplicate = findPropertySetByKey(propertySet.getKey());
 				deletePropertySet(duplicate);
 				// Stops after the first match; other sets with the same name are kept.
 				break;

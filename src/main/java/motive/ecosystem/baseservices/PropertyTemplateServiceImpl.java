@@ -69,8 +69,8 @@ public class PropertyTemplateServiceImpl extends EcoGlossaryServiceImpl implemen
         // This clears the flag on every current default, including the given template if it is
         // already one of them.
         for (Iterator iterator = collection.iterator(); iterator.hasNext();) {
-            PropertyTemplate at = (PropertyTemplate) iterator.next();
-            at.setIsDefault(false);
+            PropertyTemplate item = (PropertyTemplate) iterator.next();
+            item.setIsDefault(false);
         }
 
         // Now set new one True.
@@ -93,11 +93,11 @@ public class PropertyTemplateServiceImpl extends EcoGlossaryServiceImpl implemen
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 
         // A null criteria map fetches every PropertyTemplate, unfiltered.
-        Collection cts = eps.findAll(PropertyTemplate.class, null);
+        Collection all = eps.findAll(PropertyTemplate.class, null);
 
-        notifyPropertyTemplateLoaded(cts);
+        notifyPropertyTemplateLoaded(all);
 
-        return cts;
+        return all;
     }
 
     /*
@@ -108,16 +108,16 @@ public class PropertyTemplateServiceImpl extends EcoGlossaryServiceImpl implemen
     public PropertyTemplate findPropertyTemplateByKey(String key) throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 
-        PropertyTemplate ns = (PropertyTemplate) eps.findByURI(PropertyTemplate.class, key);
+        PropertyTemplate found = (PropertyTemplate) eps.findByURI(PropertyTemplate.class, key);
 
         // When the key matches nothing, null is returned and no Loaded notification is posted.
-        if (ns != null) {
+        if (found != null) {
             // Loaded listeners always receive a collection, so a single result is wrapped in one.
             Vector vec = new Vector<PropertyTemplate>();
-            vec.add(ns);
+            vec.add(found);
             notifyPropertyTemplateLoaded(vec);
         }
-        return ns;
+        return found;
     }
 
     /*

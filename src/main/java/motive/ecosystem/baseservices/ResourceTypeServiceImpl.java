@@ -64,8 +64,8 @@ public class ResourceTypeServiceImpl extends EcoGlossaryServiceImpl implements C
         // This clears the flag on every current default, including the given type if it is already
         // one of them.
         for (Iterator iterator = collection.iterator(); iterator.hasNext();) {
-            ResourceType at = (ResourceType) iterator.next();
-            at.setIsDefault(false);
+            ResourceType item = (ResourceType) iterator.next();
+            item.setIsDefault(false);
         }
 
         // Now set new one True.
@@ -88,11 +88,11 @@ public class ResourceTypeServiceImpl extends EcoGlossaryServiceImpl implements C
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 
         // A null criteria map fetches every ResourceType.
-        Collection cts = eps.findAll(ResourceType.class, null);
+        Collection all = eps.findAll(ResourceType.class, null);
 
-        notifyResourceTypeLoaded(cts);
+        notifyResourceTypeLoaded(all);
 
-        return cts;
+        return all;
     }
 
     /*
@@ -103,15 +103,15 @@ public class ResourceTypeServiceImpl extends EcoGlossaryServiceImpl implements C
     public ResourceType findResourceTypeByKey(String key) throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 
-        ResourceType ns = (ResourceType) eps.findByURI(ResourceType.class, key);
+        ResourceType found = (ResourceType) eps.findByURI(ResourceType.class, key);
 
         // When the key matches nothing, null is returned and no Loaded notification is posted.
-        if (ns != null) {
+        if (found != null) {
             Vector vec = new Vector<ResourceType>();
-            vec.add(ns);
+            vec.add(found);
             notifyResourceTypeLoaded(vec);
         }
-        return ns;
+        return found;
     }
 
     /**

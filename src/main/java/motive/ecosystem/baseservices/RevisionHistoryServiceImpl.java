@@ -61,7 +61,6 @@ public class RevisionHistoryServiceImpl extends EcoServiceImpl implements IRevis
     @Override
     public void deleteRevisionHistoryByModelId(String id) throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        StringBuffer sb = new StringBuffer();
         // This is HQL with one positional parameter. valueList and typeList must stay
         // index-aligned with it.
         String query = "from EcoDbRevisionHistory as cls where cls.modelURI = ?";
@@ -81,7 +80,6 @@ public class RevisionHistoryServiceImpl extends EcoServiceImpl implements IRevis
     @Override
     public void deleteRevisionHistoryByModelBaseId(String id)     throws ServiceInvocationException {
         EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-        StringBuffer sb = new StringBuffer();
         String query = "from EcoDbRevisionHistory as cls where cls.modelBaseURI = ?";
         List valueList = new ArrayList();
         List typeList = new ArrayList();
@@ -156,9 +154,9 @@ public class RevisionHistoryServiceImpl extends EcoServiceImpl implements IRevis
         Iterator jIterator = dbEntries.iterator();
 
         while (jIterator.hasNext()) {
-            EcoDbRevisionHistory revision = (EcoDbRevisionHistory) jIterator.next();
+            EcoDbRevisionHistory dbRevision = (EcoDbRevisionHistory) jIterator.next();
             EcoRevisionHistory rh = new EcoRevisionHistory();
-            rh.initFromDbObject(revision);
+            rh.initFromDbObject(dbRevision);
             returnList.add(rh);
         }
         return returnList;

@@ -96,8 +96,8 @@ public class StencilServiceImpl extends EcoGlossaryServiceImpl implements
 		Collection collection = eps.findAll(Stencil.class, propertyMap);
 		Iterator iterator = collection.iterator();
 		while(iterator.hasNext()){
-			Stencil at  = (Stencil)iterator.next();
-			at.setIsDefault(false);
+			Stencil item  = (Stencil)iterator.next();
+			item.setIsDefault(false);
 		}
 		stencil.setIsDefault(true);
 		isCacheValid = false;
@@ -144,13 +144,13 @@ public class StencilServiceImpl extends EcoGlossaryServiceImpl implements
 		
 		// The key is looked up as the stencil's URI. The result is null when nothing matches, and
 		// then no notification is posted.
-		Stencil ns = (Stencil) eps.findByURI(Stencil.class,key);
-		if (ns != null) {
+		Stencil found = (Stencil) eps.findByURI(Stencil.class,key);
+		if (found != null) {
 			Vector vec = new Vector();
-			vec.add(ns);
+			vec.add(found);
 			notifyStencilLoaded(vec);
 		}	
-		return (Stencil)ns;		
+		return found;		
 	}
 
 	private void notifyStencilSaved(Stencil anStencil) {
@@ -285,15 +285,13 @@ public class StencilServiceImpl extends EcoGlossaryServiceImpl implements
 		Iterator iter=existingStencils.iterator();
 		while (iter.hasNext()) {
 			Stencil.StencilMetaData metaData=(Stencil.StencilMetaData)iter.next();
-			String metaName = metaData.getName();
 			// Only the first stencil whose name matches is deleted, because the loop breaks after
 			// it.
-			if (!metaName.equals(name))
+			if (!metaData.getName().equals(name))
 				continue;
-			String key = metaData.getKey();
 			// The metadata holds only copied fields, so the full stencil is fetched again by key
 			// before deleting.
-			Stencil duplicate = findStencilByKey(key);
+			Stencil duplicate = findStencilByKey(metaData.getKey());
 			deleteStencil(duplicate);			
 			
 			EcoServicesManager.getInstance()
