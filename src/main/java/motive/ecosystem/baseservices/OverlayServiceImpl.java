@@ -85,7 +85,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 						" where cls." + "docType" + " = '" + Overlay.class.getName() + "'" +
 						" order by " + "cls.name";
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 														getPersistenceService(appDomain);
 		
 		List list = eps.findByQueryString(query, null, -1);
@@ -95,12 +95,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		{
 			Object[] metaData = (Object[]) iter.next();
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData();
-			String name = (String) metaData[0];
-			md.setName(name);
-			String description = (String) metaData[1];
-			md.setDescription(description);
-			String baseID = (String) metaData[2];
-			md.setBaseID(baseID);	
+			md.setName((String) metaData[0]);
+			md.setDescription((String) metaData[1]);
+			md.setBaseID((String) metaData[2]);	
 			meta.add(md);
 		}
 		
@@ -126,7 +123,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		HashMap map = new HashMap();
 		map.put("overlayType", overlayType);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		List list =  eps.findByQueryString(query, map, -1);
 		List meta = new ArrayList(list.size());
 		Iterator iter = list.iterator();
@@ -134,12 +131,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		{
     		Object[] metaData = (Object[]) iter.next();
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData();
-			String name = (String) metaData[0];
-			md.setName(name);
-			String description = (String) metaData[1];
-			md.setDescription(description);
-			String baseID = (String) metaData[2]; 
-			md.setBaseID(baseID);
+			md.setName((String) metaData[0]);
+			md.setDescription((String) metaData[1]);
+			md.setBaseID((String) metaData[2]);
 			md.setTypeId(overlayType);
 			meta.add(md);
 		
@@ -179,7 +173,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		HashMap map = new HashMap();
 		map.put("baseURI", baseID);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		
@@ -191,7 +185,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 																								(String) metaData[2]);
-			String modelName = (String) metaData[1];
 			md.setLastModified((Date)metaData[3]);
 			md.setCreator((String) metaData[4]);
 			md.setCurrentEditor((String) metaData[5]);
@@ -243,7 +236,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		HashMap map = new HashMap();
 		map.put("overlayType", overlayType);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		
@@ -255,7 +248,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 																								(String) metaData[2]);
-			String modelName = (String) metaData[1];
 			md.setLastModified((Date)metaData[3]);
 			md.setCreator((String) metaData[4]);
 			md.setCurrentEditor((String) metaData[5]);
@@ -289,17 +281,16 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("overlayBaseID", overlayBaseID);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
 		List versionsList = new ArrayList();
 		if(list.size() != 0)
 		{
-			String version;
 			Iterator itr = list.iterator();
 			while(itr.hasNext())
 			{
-				version = (String)itr.next();
+				String version = (String)itr.next();
 				versionsList.add(version);			
 			}
 		}
@@ -328,7 +319,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("modelId", modelId);		
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																	getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
@@ -340,12 +331,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			
 			// Rows are returned as EcoModel.ModelMetaData, not OverlayMetaData.
 			EcoModel.ModelMetaData md = new EcoModel.ModelMetaData();
-			String name = (String) metaData[0];
-			md.setName(name);
-			String description = (String) metaData[1];
-			md.setDescription(description);
-			String baseID = (String) metaData[2]; 
-			md.setBaseID(baseID);
+			md.setName((String) metaData[0]);
+			md.setDescription((String) metaData[1]);
+			md.setBaseID((String) metaData[2]);
 			meta.add(md);
 		}
 		
@@ -378,7 +366,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("modelBaseID", modelBaseID);		
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																	getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
@@ -389,12 +377,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			Object[] metaData = (Object[]) iter.next();
 			
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData();
-			String name = (String) metaData[0];
-			md.setName(name);
-			String description = (String) metaData[1];
-			md.setDescription(description);				
-			String baseID = (String) metaData[2]; 
-			md.setBaseID(baseID);	
+			md.setName((String) metaData[0]);
+			md.setDescription((String) metaData[1]);				
+			md.setBaseID((String) metaData[2]);	
 			meta.add(md);
 		}
 		
@@ -429,7 +414,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("overlayType", overlayType);
 		map.put("modelBaseID", modelBaseID);		
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																	getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
@@ -440,12 +425,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			Object[] metaData = (Object[]) iter.next();
 			
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData();
-			String name = (String) metaData[0];
-			md.setName(name);
-			String description = (String) metaData[1];
-			md.setDescription(description);				
-			String baseID = (String) metaData[2]; 
-			md.setBaseID(baseID);	
+			md.setName((String) metaData[0]);
+			md.setDescription((String) metaData[1]);				
+			md.setBaseID((String) metaData[2]);	
 			meta.add(md);
 		}
 		
@@ -466,7 +448,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("modelURI", model.getID());
 		map.put("overlayURI", overlay.getID());
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
 		Iterator itr = list.iterator();
@@ -497,7 +479,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		try
 		{
 			EcoServicesManager.getInstance().getEcoModelService(appDomain);
-			EcoPersistenceService eps = (EcoPersistenceService) 
+			EcoPersistenceService eps =
 								EcoServicesManager.getInstance().getPersistenceService(appDomain);
 			
 			EcoModel model = (EcoModel) eps.findByURI(EcoModel.class, modelID);
@@ -542,7 +524,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 					   " = lay.overlayURI";
 		Map map = new HashMap();
 		map.put("baseID", baseID);
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
@@ -597,7 +579,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("baseID", baseID);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, 1);
 		Overlay.OverlayMetaData md = null;
 		
@@ -608,7 +590,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		
 			md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 																								(String) metaData[2]);
-			String modelName = (String) metaData[1];
 			md.setLastModified((Date)metaData[3]);
 			md.setCreator((String) metaData[4]);
 			md.setCurrentEditor((String) metaData[5]);
@@ -641,7 +622,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
         HashMap map = new HashMap();
         map.put("overlayURI", overlayID);
                 
-        EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+        EcoPersistenceService eps = EcoServicesManager.getInstance().
 		getPersistenceService(appDomain);
         
         List queryResult = eps.findByQueryString(query, map, -1);
@@ -665,7 +646,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	        HashMap map = new HashMap();
 	        map.put("overlayURI", overlayID);
 	                
-	        EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+	        EcoPersistenceService eps = EcoServicesManager.getInstance().
 			getPersistenceService(appDomain);
 	        
 	        List queryResult = eps.findByQueryString(query, map, -1);
@@ -710,7 +691,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
         map.put("modelURI", ecoModelID);
         map.put("overlayURI", overlayID);
         
-        EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+        EcoPersistenceService eps = EcoServicesManager.getInstance().
 														getPersistenceService(appDomain);
         
         List queryResult = eps.findByQueryString(query, map, -1);
@@ -722,7 +703,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
         	Object[] metaData = (Object[]) itr.next();
         
         	md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], (String) metaData[2]);
-        	String modelName = (String) metaData[1];
         	md.setLastModified((Date)metaData[3]);
         	md.setCreator((String) metaData[4]);
         	md.setCurrentEditor((String) metaData[5]);
@@ -769,7 +749,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("baseURI", modelBaseID);
 							
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		
 		List queryResult = eps.findByQueryString(query, map, -1);
@@ -783,7 +763,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 																									(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -833,7 +812,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("baseURI", overlayBaseID);
 							
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		Iterator itr = queryResult.iterator();
@@ -846,7 +825,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 																									(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -899,7 +877,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("baseURI", modelBaseID);
 		map.put("overlayType", overlayType);
 
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 				getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		Iterator itr = queryResult.iterator();
@@ -912,7 +890,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 						(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -966,7 +943,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("modelURI", ecoModelID);
 		map.put("overlayType", overlayType);
 
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		Iterator itr = queryResult.iterator();
@@ -979,7 +956,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 				
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 																									(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -1030,7 +1006,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("modelURI", ecoModelID);
 		map.put("overlayType", overlayType);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		Iterator itr = queryResult.iterator();
@@ -1044,7 +1020,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 						(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -1109,7 +1084,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("modelURI", ecoModelID);
 		map.put("overlayType", overlayType);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		
@@ -1123,7 +1098,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], 
 						(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -1183,7 +1157,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("modelURI", ecoModelID);
 		map.put("overlayType", overlayType);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		Iterator itr = queryResult.iterator();
 		List meta = new ArrayList();
@@ -1194,7 +1168,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 				Object[] metaData = (Object[]) itr.next();
 
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0], (String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -1242,7 +1215,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		Map map = new HashMap();
 		map.put("modelURI", ecoModelID);
 							
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																					getPersistenceService(appDomain);
 		List queryResult = eps.findByQueryString(query, map, -1);
 		Iterator itr = queryResult.iterator();
@@ -1254,7 +1227,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 				Object[] metaData = (Object[])itr.next();
 				Overlay.OverlayMetaData md = new Overlay.OverlayMetaData((String) metaData[1], (String) metaData[0],
 						(String) metaData[2]);
-				String modelName = (String) metaData[1];
 				md.setLastModified((Date)metaData[3]);
 				md.setCreator((String) metaData[4]);
 				md.setCurrentEditor((String) metaData[5]);
@@ -1298,7 +1270,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		HashMap map = new HashMap();
         map.put("baseURI", baseID);
         
-        EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+        EcoPersistenceService eps = EcoServicesManager.getInstance().
 																							getPersistenceService(appDomain);
         List list = eps.findByQueryString(query, map, 1);
 		
@@ -1348,7 +1320,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		map.put("modelID", modelID);		
 		map.put("overlayType", overlayType);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																	getPersistenceService(appDomain);
 		List list = eps.findByQueryString(query, map, -1);
 		
@@ -1359,12 +1331,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			Object[] metaData = (Object[]) iter.next();
 			
 			Overlay.OverlayMetaData md = new Overlay.OverlayMetaData();
-			String name = (String) metaData[0];
-			md.setName(name);
-			String description = (String) metaData[1];
-			md.setDescription(description);				
-			String baseID = (String) metaData[2]; 
-			md.setBaseID(baseID);	
+			md.setName((String) metaData[0]);
+			md.setDescription((String) metaData[1]);				
+			md.setBaseID((String) metaData[2]);	
 			meta.add(md);
 		}
 		
@@ -1378,8 +1347,6 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	 */
 	Overlay copyOverlay(Overlay overlay, String author) throws ServiceInvocationException
 	{
-		Overlay newOverlay = null;
-		
 		EcoDbModel dbObject = new EcoDbModel();
 		
 		// Reads the stored row in its own transaction. The XML content, base URI and type data
@@ -1412,8 +1379,8 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		// Every id attribute equal to the old overlay ID is rewritten, so the stored XML carries
 		// the new URI that the row is saved under.
 		String oldIdAttribute = "id=\"" + overlay.getId() + "\"";
-		String newID = "id=\"" + newURI + "\"";
-		xml = xml.replaceAll(oldIdAttribute, newID);
+		String newIdAttribute = "id=\"" + newURI + "\"";
+		xml = xml.replaceAll(oldIdAttribute, newIdAttribute);
 				
 		dbObject.setXmlContent(xml);		
         
@@ -1425,7 +1392,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		
 		// The new row is reloaded after commit because its database ID only exists once it has
 		// been saved. The query parameter rows below reference that ID.
-		newOverlay = findOverlayById(newURI, false);
+		Overlay newOverlay = findOverlayById(newURI, false);
 				
 		
 		Long newDbID = new Long(newOverlay.getDbId());
@@ -1471,7 +1438,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@SuppressWarnings("unchecked")
 	public List findAllOverlaysMetaDataForModel(String modelId) throws ServiceInvocationException
 	{		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ArrayList scalarProperties = new ArrayList();
 		scalarProperties.add("URI");
 		scalarProperties.add(ModelElement.getNameAttribute());
@@ -1517,7 +1484,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@SuppressWarnings("unchecked")
 	public List findAllOverlayMetaData() throws ServiceInvocationException
 	{		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ArrayList scalarProperties = new ArrayList();
 		scalarProperties.add("URI");
 		scalarProperties.add(ModelElement.getNameAttribute());
@@ -1556,21 +1523,19 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@SuppressWarnings("unchecked")
 	public Collection findAllOverlayNames() throws ServiceInvocationException
 	{		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																getPersistenceService(appDomain);
-		Collection names = eps.findScalarProperty(Overlay.class, ModelElement.getNameAttribute(), null,
+		return eps.findScalarProperty(Overlay.class, ModelElement.getNameAttribute(), null,
 				ModelElement.getIDAttribute(), true, -1);
-		return names;
 	}	
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	public Collection findAllOverlayIds() throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection names = eps.findScalarProperty(Overlay.class, "URI", null,
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		return eps.findScalarProperty(Overlay.class, "URI", null,
 				ModelElement.getIDAttribute(), true, -1);
-		return names;
 	}
 	
 	
@@ -1581,7 +1546,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@SuppressWarnings("unchecked")
 	public Collection findAllOverlays() throws ServiceInvocationException
 	{		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 			getPersistenceService(appDomain);
 		Collection overlays = eps.findAll(Overlay.class, null);
 		
@@ -1591,10 +1556,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		while(it.hasNext())
 		{
 			Overlay overlay = (Overlay)it.next();
-			EcoModel oModel = null;
 			// Fails the whole call if any overlay's model is missing. Otherwise each overlay gets
 			// its model and a Loaded event.
-			oModel = modelService.findModelById(overlay.getEcoModelId());
+			EcoModel oModel = modelService.findModelById(overlay.getEcoModelId());
 			if (oModel == null)
 				throw new ServiceInvocationException("Unable to find eco model with id " 
 						+ overlay.getEcoModelId() + " for overlay " + overlay.getName());
@@ -1613,7 +1577,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@SuppressWarnings("unchecked")
 	public Collection findAllOverlaysForModel(String modelId) throws ServiceInvocationException
 	{		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 					
 		// Overlays are matched on the query parameter that holds the model reference.
 		String key = "queryParams." + Overlay.getModelRefIdAttribute();
@@ -1653,7 +1617,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 	Overlay findOverlayById(String id, boolean notifyFlag) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		// Loads through the no-cache path. The link data for the overlay's own model is then
 		// applied.
 		Overlay lay = (Overlay) eps.findByURINoCache(Overlay.class, id);
@@ -1705,7 +1669,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	
 	void saveOverlay(Overlay overlay, String author, String comment, boolean isModification) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		
 		// make sure the model associated with the overlay is already in the database
 		String query = "select cls.URI from " + 
@@ -1801,7 +1765,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		createLink(lay, author, comment);
 		deleteModelOverlayLink(overlayID, fromModelID, author, comment, false);
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		eps.save(lay);
 		
 		return lay;		
@@ -1814,7 +1778,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		if (overlay == null)
 			throw new ServiceInvocationException("Invalid overlay");
 
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 
 		EcoDbModelOverlay mo = new EcoDbModelOverlay();
 		mo.setModelURI(overlay.getEcoModelId());	
@@ -1833,7 +1797,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 	private void updateLink(Overlay overlay, EcoDbModelOverlay modelOverlay) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																							getPersistenceService(appDomain);
 		modelOverlay.setModelURI(overlay.getEcoModelId());
 		modelOverlay.setOverlayURI(overlay.getID());
@@ -1848,7 +1812,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	void deleteOverlayForModel(String overlayID, String modelID, String author, 
 			String comment, boolean deleteOverlayFlag) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																									getPersistenceService(appDomain);
 		
 		//we want to find out if this overlay exists one or more times
@@ -1857,9 +1821,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		//if it exists more than once we just update the RevisionHistory
 		//we need to know the base ID to find out all the related overlays
 		Overlay.OverlayMetaData md = findOverlayMetaInfoForModel(overlayID, modelID);
-		List l = null;
+		List familyVersions = null;
 		if(md != null)
-			l = findAllMetaInfoForBaseID(md.getBaseID());
+			familyVersions = findAllMetaInfoForBaseID(md.getBaseID());
 		
 		List valueList = new ArrayList();
 		List typeList = new ArrayList();
@@ -1875,13 +1839,12 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		// while other models still link to it.
 		eps.deleteUsingQuery(query, valueList, typeList);
 						
-		List queryResult = null;
 		query = "select mo.overlayURI from EcoDbModelOverlay mo where " +
 						"mo.overlayURI = :overlayID";
 	
 		Map map = new HashMap();
 		map.put("overlayID", overlayID);
-		queryResult = eps.findByQueryString(query, map, -1);
+		List queryResult = eps.findByQueryString(query, map, -1);
 		
 		// The overlay, its evaluations and its history are removed only when no model links remain
 		// and the caller asked for deletion.
@@ -1902,7 +1865,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			
 			// A family of exactly one entry, counted before deletion, was only this overlay, so
 			// its whole revision history goes. Otherwise a new entry records the removal.
-			if(l != null && l.size() == 1 && md != null)
+			if(familyVersions != null && familyVersions.size() == 1 && md != null)
 				rhs.deleteRevisionHistoryByModelBaseId(md.getBaseID());
 			
 			else if (md != null)
@@ -1937,7 +1900,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		if (overlay == null)
 			throw new ServiceInvocationException("Invalid overlay");
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 		getPersistenceService(appDomain);
 		EcoPersistenceManager epm = EcoPersistenceManager.getInstance();
 
@@ -1960,7 +1923,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			// All family rows change in one transaction. On any exception everything is rolled
 			// back, so no member is left half renamed.
 			epm.beginTransaction();
-			Collection overlays = (Collection) eps.findByQueryString(query, map, -1);
+			Collection overlays = eps.findByQueryString(query, map, -1);
 			
 			if (overlays.size() != 0)
 			{				
@@ -1998,7 +1961,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		if (overlay == null)
 			throw new ServiceInvocationException("Invalid overlay");
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																							getPersistenceService(appDomain);
 		EcoPersistenceManager epm = EcoPersistenceManager.getInstance();
 
@@ -2018,7 +1981,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		{
 			// Same single-transaction rule as for the name: all descriptions change or none do.
 			epm.beginTransaction();
-			Collection overlays = (Collection) eps.findByQueryString(query, map, -1);
+			Collection overlays = eps.findByQueryString(query, map, -1);
 			if (overlays.size() != 0)
 			{			
 				
@@ -2054,7 +2017,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		if (overlay == null)
 			throw new ServiceInvocationException("Invalid overlay");
 		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																							getPersistenceService(appDomain);
 		EcoPersistenceManager epm = EcoPersistenceManager.getInstance();
 
@@ -2076,7 +2039,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			// Name and description change together in one transaction and are rolled back
 			// together.
 			epm.beginTransaction();
-			Collection overlays = (Collection) eps.findByQueryString(query, map, -1);
+			Collection overlays = eps.findByQueryString(query, map, -1);
 			
 			if (overlays.size() != 0)
 			{
@@ -2109,7 +2072,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	 */
 	void deleteOverlay(String overlayID) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 
 		// Link rows go first, then evaluations while the overlay can still be loaded, then the
 		// EcoDbModel row. The same bound value, the overlay ID, serves both delete queries.
@@ -2192,8 +2155,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 
 		for(Overlay.OverlayMetaData ovmmd : ovList)
 		{
-			String overlayId = ovmmd.getID();
-			deleteOverlay(overlayId);
+			deleteOverlay(ovmmd.getID());
 		}
 		IRevisionHistoryService rhs = EcoServicesManager.getInstance().
 		getRevisionHistoryService(appDomain);
@@ -2209,7 +2171,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@Override
 	public void deleteOverlaysForModel(String modelID) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																						getPersistenceService(appDomain);
 		//find all the overlays for this model
 		String query = "select mo.overlayURI from " + 
@@ -2221,10 +2183,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		List queryResult = eps.findByQueryString(query, map, -1);
 		
 		Iterator itr = queryResult.iterator();
-		String overlayID;
 		while(itr.hasNext())
 		{
-			overlayID = (String)itr.next();
+			String overlayID = (String)itr.next();
 			// With the delete flag set, an overlay linked only to this model is removed
 			// completely. An overlay shared with other models only loses this link.
 			deleteOverlayForModel(overlayID, modelID, "", 
@@ -2271,7 +2232,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	 */
 	public void closeOverlay(Overlay overlay) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																						getPersistenceService(appDomain);
 		eps.close(overlay);
 		notifyOverlayClosed(overlay);
@@ -2297,9 +2258,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	
 	private String baseNameFromPath(String path)
 	{
-		String moduleName;
+		String baseName;
 		if( path == null || path.length() == 0)
-			moduleName = "";
+			baseName = "";
 		else
 		{
 			// For example, "/a/b/net.xml" gives "net": the text after the last separator, up to
@@ -2308,9 +2269,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			firstIndex = (firstIndex == -1) ? 0 : firstIndex + 1;
 			int lastIndex = path.lastIndexOf(".xml");
 			lastIndex = (lastIndex == -1) ? path.length() - 1 : lastIndex;
-			moduleName = path.substring(firstIndex, lastIndex);
+			baseName = path.substring(firstIndex, lastIndex);
 		}
-		return moduleName;
+		return baseName;
 	}
 	
 	
@@ -2391,7 +2352,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	public Collection findOverlaysByCriteria(Map criteriaMap, int returnSize, 
 			String sortParameter, boolean asc) throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().
+		EcoPersistenceService eps = EcoServicesManager.getInstance().
 																							getPersistenceService(appDomain);
 		Collection overlays = eps.findAll(Overlay.class, criteriaMap,
 				sortParameter,  asc, returnSize);
@@ -2413,7 +2374,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	public List findAllOverlayMetaDataByModelAndType(String modelID, String overlayType) 
 																	throws ServiceInvocationException
 	{
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ArrayList scalarProperties = new ArrayList();
 		scalarProperties.add("URI");
 		scalarProperties.add(ModelElement.getNameAttribute());
@@ -2459,7 +2420,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 	@SuppressWarnings("unchecked")
 	public List findAllOverlayMetaDataByType(String overlayType) throws ServiceInvocationException
 	{		
-		EcoPersistenceService eps = (EcoPersistenceService) EcoServicesManager.getInstance().getPersistenceService(appDomain);
+		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		ArrayList scalarProperties = new ArrayList();
 		scalarProperties.add("URI");
 		scalarProperties.add(ModelElement.getNameAttribute());
@@ -2534,8 +2495,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		// A null reader gives null without reading anything. Otherwise only the metadata is read,
 		// and no overlay is stored.
 		OverlayMetadataReader metaReader = OverlayMetadataReader.getInstance();
-		Overlay.OverlayMetaData meta = metaReader.getMetaData(reader);
-		return meta;
+		return metaReader.getMetaData(reader);
 	}
 	
 
@@ -2675,7 +2635,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 		// "1000" and is never cut short.
 		DecimalFormat df = new DecimalFormat("000");
 		
-		IEcoModelService ems = (IEcoModelService) EcoServicesManager.getInstance().
+		IEcoModelService ems = EcoServicesManager.getInstance().
 		getEcoModelService(appDomain);
 		
 		String key = ems.getRepositoryKey();
@@ -2699,13 +2659,12 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			// A version never set has no number to count.
 			if(version == null)
 				continue;
-			int i = version.lastIndexOf(":");
-			if(i == -1 || version.length() <= i)
+			int colonIndex = version.lastIndexOf(":");
+			if(colonIndex == -1 || version.length() <= colonIndex)
 			{
 				try
 				{
-					Integer num = new Integer(Integer.parseInt(version));
-					list.add(num);
+					list.add(new Integer(Integer.parseInt(version)));
 				}
 				catch (Exception e)
 				{
@@ -2714,11 +2673,10 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 				continue;
 			}
 			
-			String s = version.substring(i + 1);
+			String versionNumber = version.substring(colonIndex + 1);
 			try
 			{
-				Integer num = new Integer(Integer.parseInt(s));
-				list.add(num);
+				list.add(new Integer(Integer.parseInt(versionNumber)));
 			}
 			catch(Exception e)
 			{
@@ -2732,9 +2690,9 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			// Sorting numerically, not as strings, keeps 10 after 9, so "K:009" and "K:010" lead
 			// to "K:011".
 			Collections.sort(list);
-			Integer in = (Integer) list.get(list.size() - 1);
+			Integer highestNumber = (Integer) list.get(list.size() - 1);
 			
-			return key + ":" + (df.format(in.longValue() + 1));
+			return key + ":" + (df.format(highestNumber.longValue() + 1));
 		}
 		else return key + ":" + df.format(1);			
 	}
@@ -2760,8 +2718,7 @@ public class OverlayServiceImpl extends EcoServiceImpl implements CoreNotificati
 			if(key == null)
 				key = "";
 			
-			String version = key + ":" + df.format(1);
-			return version;
+			return key + ":" + df.format(1);
 		}
 		catch(ServiceInvocationException e)
 		{
