@@ -120,8 +120,7 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 	}
 
 	public void deleteModel(EcoModel model) throws ServiceInvocationException {
-		String msg = "Model deleted.";
-		deleteModel(model, null, msg);
+		deleteModel(model, null, "Model deleted.");
 	}
 	
 	/**
@@ -239,7 +238,6 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 		 			md.setLastModified((Date) metaData[3]);
 		 			md.setCreator((String) metaData[4]);
 		 			md.setCurrentEditor((String) metaData[5]);
-		 			String s = (String)metaData[6];
 		 			md.setBaseID((String) metaData[6]);
 		 			meta.add(md);
 		 		}
@@ -390,12 +388,9 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 			Object[] metaData = (Object[]) iter.next();
 			EcoModel.ModelMetaData md = new EcoModel.ModelMetaData();
 			
-			String name = (String)metaData[0];
-			md.setName(name);
-			String description = (String)metaData[1];
-			md.setDescription(description);
-			String baseID = (String)metaData[2];
-			md.setBaseID(baseID);
+			md.setName((String)metaData[0]);
+			md.setDescription((String)metaData[1]);
+			md.setBaseID((String)metaData[2]);
 			meta.add(md);
 		}
 		return meta;
@@ -500,8 +495,6 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 	 																   ,(String)metaData[0]
 	 																   ,(String)metaData[2]);
 	 		
-	 		String modelName = (String) metaData[1];
-	 
 	 		
 	 		md.setLastModified((Date) metaData[3]);
 	 		md.setCreator((String) metaData[4]);
@@ -556,8 +549,6 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 		 																   ,(String)metaData[0]
 		 																   ,(String)metaData[2]);
 		 		
-		 		String modelName = (String) metaData[1];
-		 	
 		 		
 		 		md.setLastModified((Date) metaData[3]);
 		 		md.setCreator((String) metaData[4]);
@@ -617,8 +608,6 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 			 																   ,(String)metaData[0]
 			 																   ,(String)metaData[2]);
 			 		
-			 		String modelName = (String) metaData[1];
-			 	
 			 		
 			 		md.setLastModified((Date) metaData[3]);
 			 		md.setCreator((String) metaData[4]);
@@ -1017,11 +1006,7 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 		if(model == null)
 			throw new ServiceInvocationException("Invalid model");
 		
-		String baseID = model.getBaseID();
-		
-		EcoModel devModel = model;
-		
-		devModel = copyModel(model, author);	
+		EcoModel devModel = copyModel(model, author);	
 
 		String nextVersion = getNextVersion(devModel);
 		devModel.setVersion(nextVersion);
@@ -1210,10 +1195,10 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 			String newURI = UID.newID();
 			// Every attribute of the exact form id="<old id>" anywhere in the XML is rewritten to
 			// the new URI. replaceAll reads the search string as a regular expression.
-			String s = "id=\"" + model.getId() + "\"";
-			String newID = "id=\"" + newURI + "\"";
+			String oldIdAttribute = "id=\"" + model.getId() + "\"";
+			String newIdAttribute = "id=\"" + newURI + "\"";
 			
-			xml = xml.replaceAll(s, newID);
+			xml = xml.replaceAll(oldIdAttribute, newIdAttribute);
 		
 			dbObject.setXmlContent(xml);
 			dbObject.setURI(newURI);
@@ -1226,7 +1211,6 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 			// assigned. This lookup also posts a Loaded notification.
 			EcoModel newModel = findModelById(newURI);
 			Long newDbID = new Long(newModel.getDbId());
-			String id1 = newModel.getID();
 
 //			Now iterate through the query parameters of the model to be copied and save them to db
 			List paramNames = model.getQueryParamNames();
@@ -1373,20 +1357,19 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
  				// A version never set has no number to count.
  				if(version == null)
  					continue;
- 				int i = version.lastIndexOf(":");
- 				if(i != -1 && version.length() > i)
+ 				int colonIndex = version.lastIndexOf(":");
+ 				if(colonIndex != -1 && version.length() > colonIndex)
  				{	
- 					String s = version.substring(i + 1);
+ 					String versionNumber = version.substring(colonIndex + 1);
  					//ignore versions of different repository
- 					String k = version.substring(0, i);
+ 					String versionKey = version.substring(0, colonIndex);
  					// A version whose key differs from this repository's key does not count toward
  					// the next number.
- 					if(!k.equals(key))
+ 					if(!versionKey.equals(key))
  						continue;
  					try
  	 				{
- 	 					Integer num = new Integer(Integer.parseInt(s));	
- 	 					list.add(num);
+ 	 					list.add(new Integer(Integer.parseInt(versionNumber)));
  	 				}
  	 				catch(Exception e)
  	 				{
@@ -1399,8 +1382,7 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
  					// are skipped silently.
  					try
 	 				{
-	 					Integer num = new Integer(Integer.parseInt(version));	
-	 					list.add(num);
+	 					list.add(new Integer(Integer.parseInt(version)));
 	 				}
 	 				catch(Exception e)
 	 				{
@@ -1413,10 +1395,10 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
  				// The sort is numeric, so "K:010" ranks above "K:009" and the highest number is
  				// found however the query ordered the strings.
  				Collections.sort(list);
-	 			Integer in = (Integer)list.get(list.size() -1);
+	 			Integer highestNumber = (Integer)list.get(list.size() -1);
 	 			// DecimalFormat "000" pads to at least three digits: 8 becomes "008", and 1000
 	 			// stays "1000".
-	 			return key + ":" + df.format(in.longValue() + 1); 
+	 			return key + ":" + df.format(highestNumber.longValue() + 1); 
  			}	
  			
  		}
@@ -1437,8 +1419,7 @@ public class EcoModelServiceImpl extends EcoServiceImpl implements CoreNotificat
 			String key = getRepositoryKey();
 			if(key == null)
 				key = "";
-			String version = key + ":" + df.format(1);
-			return version;
+			return key + ":" + df.format(1);
 		}
 		catch(ServiceInvocationException e)
 		{
@@ -1481,8 +1462,7 @@ throws ServiceInvocationException
 		if(reader == null)
 			return null;
 
-		EcoModel.ModelMetaData meta = EcoModelMetadataReader.getInstance().getMetaData(reader);
-		return meta;
+		return EcoModelMetadataReader.getInstance().getMetaData(reader);
 	}
 
 	@Override
@@ -1639,7 +1619,6 @@ throws ServiceInvocationException
 		
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(this.appDomain);
 		// delete the blueprints
-		sb = new StringBuffer();
 		sb.append("from EcoDbBlueprint as cls where cls.model.dbId = ?");
 		eps.deleteUsingQuery(sb.toString(), valueList, typeList);
 		
