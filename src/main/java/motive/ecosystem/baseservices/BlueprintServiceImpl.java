@@ -53,25 +53,22 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 
 	public Snapshot createBlueprintFromXML(String blueprintXML, Map params) throws ServiceInvocationException {
 		try {
-			Object o = null;
+			IDiscoverySubmissionHandler handler = null;
 			if (params != null) {
 				// A handler can be supplied under the interface's fully-qualified name. A value of
 				// any other type fails this cast, and the resulting exception is rethrown below as
 				// a ServiceInvocationException.
-				o = (IDiscoverySubmissionHandler) params.get("motive.ecosystem.discovery.IDiscoverySubmissionHandler");
+				handler = (IDiscoverySubmissionHandler) params.get("motive.ecosystem.discovery.IDiscoverySubmissionHandler");
 			}
 			// When params is null or holds no handler, the default discovery handler is used.
-			if (o == null) {
-				o = new DefaultDiscoverySubmissionHandler();
+			if (handler == null) {
+				handler = new DefaultDiscoverySubmissionHandler();
 			}
 
 			DiscoverySubmission ds = new DiscoverySubmission(Snapshot.getContentType());
 			ds.setContent(blueprintXML);
 
-			IDiscoverySubmissionHandler subHandler = (IDiscoverySubmissionHandler) o;
-			Snapshot newBlueprint = subHandler.handle(ds);
-
-			return newBlueprint;
+			return handler.handle(ds);
 		}
 		catch (Exception e) {
 			throw toServiceInvocationException(e);
@@ -204,7 +201,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		List meta = new ArrayList(idsAndNames.size());
 		Iterator iter = idsAndNames.iterator();
 		while (iter.hasNext()) {
-			Object[] metaData = (Object[]) (Object[]) iter.next();
+			Object[] metaData = (Object[]) iter.next();
 
 			// The SnapshotMetaData constructor takes the name first and the URI second, so row[1]
 			// comes before row[0] here.
@@ -227,7 +224,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		// Only the first matching row is used. The method returns null when no blueprint has this
 		// URI.
 		if (itr.hasNext()) {
-			Object[] metaData = (Object[]) (Object[]) itr.next();
+			Object[] metaData = (Object[]) itr.next();
 
 			meta = new Snapshot.SnapshotMetaData((String) metaData[1], // name
 					(String) metaData[0], // id
@@ -280,7 +277,6 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		}
 
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		meta.getDbId();
 		// The blueprint is deleted by database id, not by URI.
 		eps.delete(Snapshot.class, meta.getDbId());
 	}
@@ -443,7 +439,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		List meta = new ArrayList(list.size());
 		Iterator iter = list.iterator();
 		while (iter.hasNext()) {
-			Object[] metaData = (Object[]) (Object[]) iter.next();
+			Object[] metaData = (Object[]) iter.next();
 
 			// This query selects its columns in the same order as formatMetaDataProperties, so
 			// rows are unpacked exactly as in findAllBlueprintMetaData.
@@ -601,8 +597,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 	public Collection findBlueprintsByCriteria(Map criteriaMap, int returnSize, String sortParameter, boolean asc)
 			throws ServiceInvocationException {
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
-		Collection blueprints = eps.findAll(Snapshot.class, criteriaMap, sortParameter, asc, returnSize);
-		return blueprints;
+		return eps.findAll(Snapshot.class, criteriaMap, sortParameter, asc, returnSize);
 	}
 
 	public Collection findBlueprintPropertiesByCriteria(List scalarProperties, Map criteriaMap, int returnSize,
@@ -632,7 +627,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		List meta = new ArrayList(scalarVals.size());
 		Iterator iter = scalarVals.iterator();
 		while (iter.hasNext()) {
-			Object[] metaData = (Object[]) (Object[]) iter.next();
+			Object[] metaData = (Object[]) iter.next();
 
 			// The columns come back in the order dbId, name, description, as listed in
 			// scalarProperties above.
@@ -649,8 +644,7 @@ public class BlueprintServiceImpl extends EcoServiceImpl implements IBlueprintSe
 		EcoPersistenceService eps = EcoServicesManager.getInstance().getPersistenceService(appDomain);
 		HashMap propMap = new HashMap();
 		propMap.put("blueprint.URI", blueprintId);
-		Collection attachments = eps.findAll(SnapshotAttachment.class, propMap, ModelElement.getNameAttribute(), true, -1);
-		return attachments;
+		return eps.findAll(SnapshotAttachment.class, propMap, ModelElement.getNameAttribute(), true, -1);
 	}
 
 	public SnapshotAttachment findBlueprintAttachmentByName(String blueprintId, String name) throws ServiceInvocationException {

@@ -29,6 +29,7 @@ import motive.ecosystem.evaluation.EvaluationResult;
 import motive.ecosystem.evaluation.OverlayEvaluation;
 import motive.ecosystem.exceptions.ServiceException;
 import motive.ecosystem.persistence.hibernate.EcoPersistenceManager;
+import motive.ecosystem.persistence.obj.EcoBase;
 import motive.ecosystem.persistence.obj.EcoPersistent;
 import motive.ecosystem.serviceinvocation.EcoServicesManager;
 import motive.ecosystem.services.IBlueprintService;
@@ -101,7 +102,7 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 				overlayEvaluation.setSnapshot(evaluatedModel.getBlueprint().getDbId());
 			// A blueprint dbId of -1 clears the snapshot id set above, while the snapshot
 			// reference still receives -1.
-			if(evaluatedModel.getBlueprint() != null && evaluatedModel.getBlueprint().getDbId()==-1)
+			if(evaluatedModel.getBlueprint() != null && evaluatedModel.getBlueprint().getDbId()==EcoBase.NEW_OBJECT_ID)
 				overlayEvaluation.setSnapshotID(null);
 
 			HashMap evalResults = evaluatedModel.getEvaluatedOverlayResults();
@@ -506,14 +507,12 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 
 	public java.util.Collection findMetadataByOverlayBaseIdAndExternalCaseId(String overlayBaseID, String externalCaseID) throws ServiceException
 	{
-		List resultList = null;
 		try
 		{
 			HashMap map = new HashMap();
 			map.put("externalCaseID", externalCaseID);
 			map.put("overlayBaseID", overlayBaseID);
-			resultList = this.findByNamedQuery("findByOverlayBaseIDAndExternalCaseID", map);
-			return resultList;
+			return this.findByNamedQuery("findByOverlayBaseIDAndExternalCaseID", map);
 		}
 		catch (ServiceInvocationException ex)
 		{
@@ -537,15 +536,13 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 	
 	public java.util.Collection findMetadataByOverlayBaseIdAndCaseIds(String overlayBaseID, String externalCaseID, String secondaryCaseID) throws ServiceException
 	{
-		List resultList = null;
 		try
 		{
 			HashMap map = new HashMap();
 			map.put("externalCaseID", externalCaseID);
 			map.put("overlayBaseID", overlayBaseID);
 			map.put("secondaryCaseID", secondaryCaseID);
-			resultList = this.findByNamedQuery("findByOverlayBaseIDAndCaseIDs", map);
-			return resultList;
+			return this.findByNamedQuery("findByOverlayBaseIDAndCaseIDs", map);
 		}
 		catch (ServiceInvocationException ex)
 		{
@@ -703,13 +700,11 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 
 	private java.util.Collection findByExternalCaseID(String externalCaseID) throws ServiceException
 	{
-		List resultList = null;
 		try
 		{
 			HashMap map = new HashMap();
 			map.put("externalCaseID", externalCaseID);
-			resultList = this.findByNamedQuery("findByExternalCaseID", map);
-			return resultList;
+			return this.findByNamedQuery("findByExternalCaseID", map);
 		}
 		catch (ServiceInvocationException ex)
 		{
@@ -729,13 +724,11 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 
 	private java.util.Collection findOverlayEvaluationsByExternalCaseID(String externalCaseID) throws ServiceException
 	{
-		List resultList = null;
 		try
 		{
 			HashMap map = new HashMap();
 			map.put("externalCaseID", externalCaseID);
-			resultList = this.findByNamedQuery("findOverlayEvaluationsByExternalCaseID", map);
-			return resultList;
+			return this.findByNamedQuery("findOverlayEvaluationsByExternalCaseID", map);
 		}
 		catch (ServiceInvocationException ex)
 		{
@@ -755,13 +748,11 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 
 	private java.util.Collection findOverlayEvaluationsByEcomodel(long ecomodelDbId) throws ServiceException
 	{
-		List resultList = null;
 		try
 		{
 			HashMap map = new HashMap();
 			map.put("ecomodelDbId", ecomodelDbId);
-			resultList = this.findByNamedQuery("findOverlayEvaluationsByEcomodel", map);
-			return resultList;
+			return this.findByNamedQuery("findOverlayEvaluationsByEcomodel", map);
 		}
 		catch (ServiceInvocationException ex)
 		{
@@ -781,13 +772,11 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 
 	private java.util.Collection findOverlayEvaluationsByOverlay(long overlayDbId) throws ServiceException
 	{
-		List resultList = null;
 		try
 		{
 			HashMap map = new HashMap();
 			map.put("overlayDbId", overlayDbId);
-			resultList = this.findByNamedQuery("findOverlayEvaluationsByOverlay", map);
-			return resultList;
+			return this.findByNamedQuery("findOverlayEvaluationsByOverlay", map);
 		}
 		catch (ServiceInvocationException ex)
 		{
@@ -815,8 +804,7 @@ public class EvaluatedModelServiceImpl implements IEvaluatedModelService
 		{
 			EcoPersistenceManager epm = EcoPersistenceManager.getInstance();
 			epm.beginTransaction();
-			List list = null;
-			list = epm.findByNamedQuery(queryName, map);
+			List list = epm.findByNamedQuery(queryName, map);
 
 			epm.commitTransaction();
 
