@@ -460,8 +460,8 @@ public class DataLoader {
 							fw.close();
 						}catch (IOException ioe){
 							System.out.println("Skipping Model: "+ioe.getMessage());
-						}catch (ServiceInvocationException ioe){
-							System.out.println("Skipping Model: "+ioe.getMessage());
+						}catch (ServiceInvocationException sie){
+							System.out.println("Skipping Model: "+sie.getMessage());
 						}
 					}
 				}catch (ServiceInvocationException sie){
@@ -538,18 +538,18 @@ public class DataLoader {
 					while (iterator.hasNext()){
 						try{
 							Overlay overlay = overlayService.findOverlayById((String)iterator.next());
-							String modelFileName = dir.getAbsolutePath()
+							String overlayFileName = dir.getAbsolutePath()
 							+ File.separator
 							+ overlay.getName()
 							+ "_"
 							+ overlay.getVersion()
 							+ ".xml";
-							System.out.println("writing Overlay to File: "+modelFileName);
-							FileWriter fw = new FileWriter(modelFileName);
+							System.out.println("writing Overlay to File: "+overlayFileName);
+							FileWriter fw = new FileWriter(overlayFileName);
 							overlay.write(fw);	
 							fw.close();
-						}catch (ServiceInvocationException ioe){
-							System.out.println("Skipping Overlay: "+ioe.getMessage());
+						}catch (ServiceInvocationException sie){
+							System.out.println("Skipping Overlay: "+sie.getMessage());
 						}catch (IOException ioe){
 							System.out.println("Skipping Overlay: "+ioe.getMessage());
 						}catch (Exception ex){
@@ -573,9 +573,9 @@ public class DataLoader {
 				Iterator iterator = collection.iterator();
 				while (iterator.hasNext()){
 					Overlay overlay = (Overlay)iterator.next();
-					String modelFileName = dir.getAbsolutePath()+File.separator+overlay.getName()+"_"+overlay.getVersion()+".xml";
+					String overlayFileName = dir.getAbsolutePath()+File.separator+overlay.getName()+"_"+overlay.getVersion()+".xml";
 					try{
-						FileWriter fw = new FileWriter(modelFileName);
+						FileWriter fw = new FileWriter(overlayFileName);
 						overlay.write(fw);						
 						fw.close();
 					}catch (IOException io){

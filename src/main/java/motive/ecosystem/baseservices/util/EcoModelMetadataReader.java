@@ -70,8 +70,6 @@ public class EcoModelMetadataReader {
 
 
 	public static void main(String [] argv) throws UnsupportedEncodingException {
-		MetadataReader handler = new MetadataReader();
-		SAXParserFactory factory = SAXParserFactory.newInstance();
 		try {
 			Reader r = new FileReader(new File(argv[0]));
 			EcoModel.ModelMetaData md = EcoModelMetadataReader.getInstance().getMetaData(r);
@@ -171,7 +169,6 @@ public class EcoModelMetadataReader {
 			}
 			text += s;
 			s = text;
-			String txt = context;
 			if (context.equals("name")){
 				meta.setName(s);
 			}
@@ -188,9 +185,8 @@ public class EcoModelMetadataReader {
 				meta.setCreator(s);
 			}
 			else if (context.equals("lastModifiedDate")){
-				Date date = null;
 				try {
-					date = SchemaUtilities.parseDateTime(s);
+					Date date = SchemaUtilities.parseDateTime(s);
 					meta.setLastModified(date);
 				}catch (ParseException e) {
 					// an unparsable date is ignored

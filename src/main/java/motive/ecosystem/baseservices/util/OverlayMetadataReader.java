@@ -53,7 +53,7 @@ public class OverlayMetadataReader {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser saxParser = factory.newSAXParser();
 			saxParser.parse(new InputSource(r), handler);
-		} catch (EndOfDataException texc) {
+		} catch (EndOfDataException e) {
 			// meta was created in startDocument, so it is non-null here even if no field was
 			// filled.
 			md = ((MetadataReader) handler).getMetaData();
@@ -66,9 +66,6 @@ public class OverlayMetadataReader {
 
 	public static void main(String[] argv)
 		throws UnsupportedEncodingException {
-		MetadataReader modelreader = new MetadataReader();
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-
 		try {
 			Reader r = new FileReader(new File(argv[0]));
 			Overlay.OverlayMetaData md = OverlayMetadataReader.getInstance().getMetaData(r);
@@ -127,7 +124,7 @@ public class OverlayMetadataReader {
 			}
 
 			if (eName.equals("overlay")) {
-				handleModelAttrs(attrs);
+				handleOverlayAttrs(attrs);
 			} else if (eName.equals("conditionalActions")) {
 				context = null;
 				/*
@@ -162,8 +159,6 @@ public class OverlayMetadataReader {
 			text += s;
 			s = text;
 
-			String txt = context;
-
 			if (context.equals("name")) {
 				meta.setName(s);
 			} else if (context.equals("description")) {
@@ -193,7 +188,7 @@ public class OverlayMetadataReader {
 		 * Only id, baseId and modelRefId on the overlay element are read. Other attributes are
 		 * ignored.
 		 */
-		private void handleModelAttrs(Attributes attrs) {
+		private void handleOverlayAttrs(Attributes attrs) {
 			if (attrs != null) {
 				for (int i = 0; i < attrs.getLength(); i++) {
 					//Get the name of the ith attribute

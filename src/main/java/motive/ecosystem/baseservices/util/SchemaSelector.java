@@ -71,7 +71,7 @@ public class SchemaSelector {
 							connsMap.put(key, conn);
 						}
 						// Show choices and select the chosen connection.
-						String s = (String)JOptionPane.showInputDialog(
+						String selectedKey = (String)JOptionPane.showInputDialog(
 			                    null,
 			                    "Select the Database to connect to:",
 			                    "Select DB connection",
@@ -81,11 +81,11 @@ public class SchemaSelector {
 			                    ids.get(0));
 
 						// null means the dialog was cancelled.
-						if (s == null) {//If a string was returned, it is not null.
+						if (selectedKey == null) {//If a string was returned, it is not null.
 							JOptionPane.showMessageDialog(null, "No connection selected. The Builder tool will not be started.", "No connection selected", JOptionPane.INFORMATION_MESSAGE);
 							System.exit(1);
 						} else {
-							DatabaseConnection selected = (DatabaseConnection)connsMap.get(s);
+							DatabaseConnection selected = (DatabaseConnection)connsMap.get(selectedKey);
 							hibernprops.setProperty("hibernate.connection.username", selected.getUsername());
 							hibernprops.setProperty("hibernate.connection.password", selected.getPassword());
 							// The XML url holds only the part after "@", e.g. "db1:1521:ORCL".

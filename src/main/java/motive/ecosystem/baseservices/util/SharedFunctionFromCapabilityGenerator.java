@@ -58,9 +58,7 @@ public class SharedFunctionFromCapabilityGenerator {
 	 */
 	public boolean writeSharedFunctionsForCapability(File directory, 
 			String capabilityName) throws IOException{
-		Capability cap = null;
-		
-		cap = EcoServiceFacade.getInstance().findCapabilityByKey(capabilityName);
+		Capability cap = EcoServiceFacade.getInstance().findCapabilityByKey(capabilityName);
 		if (cap ==null)
 		{
 			cap = EcoServiceFacade.getInstance().findCapabilityByKey("http://www.motive.com/contexts/Default/"+capabilityName);

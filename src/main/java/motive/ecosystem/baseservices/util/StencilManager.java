@@ -306,11 +306,10 @@ public class StencilManager
         
         //parse stencil doc
         Reader reader = null;
-        Stencil stencil = null;
         try
         {
             reader = UTF8.getReader(importFile);
-            stencil = (Stencil)Reflect.newInstance(Stencil.class);
+            Stencil stencil = (Stencil)Reflect.newInstance(Stencil.class);
             stencil.init(reader);
             //dump some stencil fields
             System.out.println("key=" + stencil.getKey());
