@@ -2,6 +2,7 @@ package motive.ecosystem;
 
 import java.util.Date;
 
+import motive.ecosystem.persistence.obj.EcoBase;
 import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
 
 /**
@@ -10,8 +11,8 @@ import motive.ecosystem.persistence.obj.EcoDbRevisionHistory;
  */
 public class EcoRevisionHistory {
 
-	/** The db id of an entry never saved (EcoBase.NEW_OBJECT_ID). */
-	private long dbId = -1;
+	/** The db id; NEW_OBJECT_ID for an entry never saved. */
+	private long dbId = EcoBase.NEW_OBJECT_ID;
 	private String modelID;
 	private String modelBaseID;
 	private String associatedModelID;

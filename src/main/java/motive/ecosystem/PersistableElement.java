@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import motive.ecosystem.persistence.obj.EcoBase;
 import motive.ecosystem.xml.XmlDoc;
 
 import org.w3c.dom.Document;
@@ -29,8 +30,8 @@ import org.xml.sax.SAXException;
  */
 public abstract class PersistableElement extends ModelElement implements IPersistable {
 
-	/** The db id of an object never saved (EcoBase.NEW_OBJECT_ID). */
-	private long dbId = -1;
+	/** The db id; NEW_OBJECT_ID for an object never saved. */
+	private long dbId = EcoBase.NEW_OBJECT_ID;
 	private int dbVersion;
 	private String version;
 	private String creatorId;

@@ -1,12 +1,14 @@
 package motive.ecosystem;
 
+import motive.ecosystem.persistence.obj.EcoBase;
+
 /**
  * A file that came with a blueprint (a zip entry beside blueprint.xml), with its bytes.
  */
 public class SnapshotAttachment {
 
-	/** The db id of an attachment never saved (EcoBase.NEW_OBJECT_ID). */
-	private long dbId = -1;
+	/** The db id; NEW_OBJECT_ID for an attachment never saved. */
+	private long dbId = EcoBase.NEW_OBJECT_ID;
 	private String name;
 	private String description;
 	private byte[] byteContent;
